@@ -1,0 +1,229 @@
+package com.cyririx;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.c.a.a.b.a.c;
+import com.c.a.b.e_2;
+import com.hdFunnyFaceChanger.R;
+import com.melteVan.AdConfig;
+import com.melteVan.ads.AdSet;
+import com.cyririx.data.AppConfig;
+import com.cyririx.customComponents.NativeAdsPager;
+
+import java.util.ArrayList;
+
+public class ShareActivity extends ImageShareActivity {
+
+    private ImageView imagePreview;
+    private NativeAdsPager nativeAdsPager;
+    private ImageView backButton;
+    private RelativeLayout container;
+    private RelativeLayout rootLayout;
+    private RelativeLayout adLayout;
+    private LinearLayout shareLayout;
+
+    private void bindViews() {
+
+        rootLayout = (RelativeLayout) findViewById(R.id.root);
+        adLayout = (RelativeLayout) findViewById(R.id.adView);
+        container = (RelativeLayout) findViewById(R.id.container);
+        imagePreview = (ImageView) findViewById(R.id.imagePreview);
+        nativeAdsPager = (NativeAdsPager) findViewById(R.id.recycleViewNative);
+        shareLayout=(LinearLayout)findViewById(R.id.shareLayout);
+        backButton = (ImageView) findViewById(R.id.back);
+
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView( R.layout.activity_share);
+        bindViews();
+        setupImageLoader();
+        // A mutable copy goes to the preview, so drawing on the preview never touches the shared
+        // AppConfig bitmap that getShareBitmap returns.
+        imagePreview.setImageBitmap(AppConfig.getInstance().bitmap.copy(AppConfig.getInstance().bitmap.getConfig(), true));
+
+        int nativeadcolor = Color.WHITE;
+        // The configured value is a hex colour without the leading '#'; a missing or unparseable
+        // value falls back to white.
+        if (AppConfig.getInstance().getValue("nativeADtextColor") != null) {
+            try {
+                nativeadcolor = Color.parseColor("#" + AppConfig.getInstance().getValue("nativeADtextColor"));
+            } catch (Exception ex) {
+                nativeadcolor = Color.WHITE;
+            }
+        }
+        nativeAdsPager.configureAds(NativeAdsPager.CacheMode.INTERNAL_STORAGE,
+                NativeAdsPager.CreativeType.HORIZONTAL,
+                R.layout.native_ad_item,
+                NativeAdsPager.Orientation.HORIZONTAL,
+                0,
+                NativeAdsPager.LoadingStyle.PROGRESS_BAR,
+                0,
+                false,
+                true,
+                false,
+                6,
+                0.1f,
+                0.1f,
+                false,
+                nativeadcolor,
+                nativeadcolor,
+                Color.WHITE
+        );
+
+    }
+
+    private void setupImageLoader() {
+        {
+
+            // Loader options here keep RGB_565 bitmaps, which use 2 bytes per pixel instead of 4.
+            com.c.a.b.c_2 options = new com.c.a.b.c_2.a_2()
+                    .c(true)
+                    .a(Bitmap.Config.RGB_565)
+                    .a();
+            e_2 config = new e_2.a_2(this)
+                    .a(options)
+                    .a(new c())
+                    .a()
+                    .c();
+
+            com.c.a.b.d_2.a().a(config);
+        }
+    }
+
+
+    /**
+     * Starts true so the first focus gain shows the interstitial; it is cleared before the call,
+     * so later focus changes never show it again.
+     */
+    boolean shownOnce=true;
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+
+        //show interstitial only ones - here
+        if(shownOnce) {
+            shownOnce=false;
+            AdConfig.showInterstitial(this, getString(R.string.cms_save_or_share));
+
+        }
+    }
+
+
+    /**
+     * The pager is cleared while the interstitial is up and enabled again once it closes.
+     */
+    @Override
+    public void onInterstitialClosed(String placename) {
+        if(nativeAdsPager!=null) nativeAdsPager.enable();
+    }
+
+    @Override
+    public void onInterstitialShown(String placename){
+        if(nativeAdsPager!=null) nativeAdsPager.clear();
+    }
+
+
+    @Override
+    public void onNativeAdsLoaded(String placename) {
+        ArrayList<AdSet> nativeAds = AdConfig.getNativeAds(this, getString(R.string.cms_native));
+
+        // The shared list is replaced, not appended to, so repeated loads never pile up
+        // duplicates.
+        AppConfig.getInstance().nativeAds.clear();
+        AppConfig.getInstance().nativeAds.addAll(nativeAds);
+
+        // Only with at least one ad does the layout give 0.6 of the weight to the pager and 1.4 to
+        // the preview; with none, the existing weights stay.
+        if(AppConfig.getInstance().nativeAds.size()>0&& nativeAdsPager !=null) {
+
+            ((LinearLayout.LayoutParams)nativeAdsPager.getLayoutParams()).weight = .6f;
+            ((LinearLayout.LayoutParams)imagePreview.getLayoutParams()).weight = 1.4f;
+            imagePreview.invalidate();
+
+
+            // The pager gets a clone, so later clears of the shared list do not empty the pager's
+            // data.
+            nativeAdsPager.setAds(this, (ArrayList<AdSet>) AppConfig.getInstance().nativeAds.clone());
+        }
+    }
+
+
+    @Override
+    protected Bitmap getShareBitmap(){
+
+        return AppConfig.getInstance().bitmap;
+
+    }
+
+    @Override
+    public void onBannerLoaded(String placename) {
+
+
+        // The banner view may be null; the old banner is then kept rather than the layout being
+        // emptied.
+        ViewGroup adView=AdConfig.getBannerView(this,getString(R.string.cms_banner));
+        if(adView!=null){
+            adLayout.removeAllViews();
+            adLayout.addView(adView);
+            adLayout.setVisibility(View.VISIBLE);
+            adLayout.requestFocus();
+        }
+        super.onBannerLoaded(placename);
+
+    }
+
+    @Override
+    public void onBannerFailed(String placename) {
+        if(adLayout!=null) adLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void loadStickyAd(String placename) {
+        // The sticky placement name always comes from the string resource, whatever placename is
+        // passed in.
+        super.loadStickyAd(getString(R.string.cms_stickeez));
+        try {
+            AdConfig.requestStickyAd(this,getString(R.string.cms_stickeez));
+        } catch (Exception e) {
+        }
+    }
+    @Override
+    public void onStickyAdLoaded(String placename) {
+        super.onStickyAdLoaded(placename);
+        RelativeLayout container=(RelativeLayout)findViewById(R.id.stickyR);
+        if(container!=null){
+            ViewGroup exiting = AdConfig.getStickyView(this, getString(R.string.cms_stickeez));
+            if(exiting!=null){
+                container.removeAllViews();
+                container.addView(exiting);
+            }
+        }
+    }
+
+    /**
+     * The pager is restarted before super.onResume and reset after super.onStop, pairing each
+     * start with a stop.
+     */
+    @Override
+    public void onResume() {
+        if(nativeAdsPager!=null) nativeAdsPager.restart();
+        super.onResume();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if(nativeAdsPager!=null) nativeAdsPager.reset();
+    }
+}
