@@ -13,7 +13,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -76,6 +76,8 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 
 	public static boolean capturing = false;
 
+	public static boolean previewRunning = false;
+
 	public static int skinCount;
 	
 	public static int bannerHeight = 0;
@@ -89,7 +91,7 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AdConfig.configure(getString(R.string.CMSfromServer).equalsIgnoreCase("YES"), getString(R.string.fbStartInterEmbed), getString(R.string.appLovinStartInterEmbed), getString(R.string.crossPromotion).equalsIgnoreCase("YES"));
+		AdConfig.init(getString(R.string.CMSfromServer).equalsIgnoreCase("YES"), getString(R.string.fbStartInterEmbed), getString(R.string.appLovinStartInterEmbed), getString(R.string.crossPromotion).equalsIgnoreCase("YES"));
 		thisActivity = this;
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -169,10 +171,10 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 	
 	public void loadSkins(String skinNamePrefix)
 	{
-		// Each public field of ResourceIds.Drawables whose name starts with the prefix counts as
+		// Each public field of R.drawable whose name starts with the prefix counts as
 		// one skin, locked variants included. An unknown name gives id 0, and that id is still
 		// added.
-		Class app = ResourceIds.Drawables.class;
+		Class app = R.drawable.class;
 
 		Field[] fields = app.getFields();
 		skinResIds = new ArrayList<Integer>();
@@ -301,7 +303,7 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 	{
 		// When the result is not granted, storage permission is requested with code 102, and
 		// onRequestPermissionsResult calls startPreview once it is granted.
-		if (d.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]
 					{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
 		}
@@ -446,13 +448,13 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==102)
 		{
-			if (d.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				startPreview();
 			}
 		}
 
 		// Runs for every request code: without camera permission the activity finishes.
-		if (d.a(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 			finish();
 		}
 		capturing = false;
@@ -650,7 +652,7 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 
 		// Without camera permission the activity finishes. With it, the camera is reopened only if
 		// it was released, and a failure shows a toast and leaves preview.camera null.
-		if (d.a(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
 		{
 			if (preview.camera == null)
 			{

@@ -3,7 +3,7 @@ package com.cyririx;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -15,13 +15,14 @@ import com.cyririx.storage.AppConfig;
 
 import java.util.ArrayList;
 
+import me.crosswall.photo.pick.adapter.PhotoAdapter;
 import me.crosswall.photo.pick.views.CustomPickPhotoView;
 
 /**
- * Photo picker screen with a grid, optional native ads and a banner. k(path) opens
+ * Photo picker screen with a grid, optional native ads and a banner. onSingleSelected(path) opens
  * PhotoShowActivity for the picked path and finishes this screen.
  */
-public class GalleryActivity extends d implements AdConfig.Listener, me.crosswall.photo.pick.a.b.c, CustomPickPhotoView.a_2 {
+public class GalleryActivity extends AppCompatActivity implements AdConfig.Listener, PhotoAdapter.SelectionListener, CustomPickPhotoView.a_2 {
 
     private CustomPickPhotoView photoGrid;
     private RelativeLayout adContainer,container;
@@ -66,9 +67,9 @@ public class GalleryActivity extends d implements AdConfig.Listener, me.crosswal
 
             }
 
-            photoGrid.a(0, 4, me.crosswall.photo.pick.a_2.c, 1, true, -1, -1, 0, 3, eText, -1);
+            photoGrid.a(0, 4, PhotoAdapter.ItemStyle.HORIZONTAL, 1, true, -1, -1, 0, 3, eText, -1);
         } else {
-            photoGrid.a(0, 4, me.crosswall.photo.pick.a_2.c, 1, true, -1, -1, 0, 3, -1,  -1);
+            photoGrid.a(0, 4, PhotoAdapter.ItemStyle.HORIZONTAL, 1, true, -1, -1, 0, 3, -1,  -1);
         }
         // This colour is also hex without '#'.
         if (AppConfig.getInstance().getValue("galleryBackgroundColor") != null) {
@@ -134,32 +135,30 @@ public class GalleryActivity extends d implements AdConfig.Listener, me.crosswal
 
     }
 
-    @Override
     public void j_() {
 
     }
 
-    @Override
 	public void b()
 	{}
 
 	@Override
-	public void h(String path) {
+	public void onPhotoSelected(String path) {
 
 	}
 
 	@Override
-	public void i(String path) {
+	public void onPhotoDeselected(String path) {
 
 	}
 
 	@Override
-	public void j(String path) {
+	public void onMaxReached(String path) {
 
 	}
 
 	@Override
-	public void k(String path) {
+	public void onSingleSelected(String path) {
 		// The flag lets only the first pick start PhotoShowActivity, even if another pick arrives
 		// before finish takes effect.
 		if (!photoChosen) {
@@ -173,20 +172,18 @@ public class GalleryActivity extends d implements AdConfig.Listener, me.crosswal
 	}
 
 	@Override
-	public void l(String path) {
+	public void onSelectionFull(String path) {
 
 	}
 
 	@Override
-	public void m(String path) {
+	public void onPhotoTapped(String path) {
 	}
 
-	@Override
 	public void l() {
 
 	}
 
-	@Override
 	public void m() {
 
 	}

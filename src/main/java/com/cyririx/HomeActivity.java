@@ -26,8 +26,8 @@ import com.melteVan.AdConfig;
 import com.melteVan.CmsActivity;
 import com.melteVan.ads.AdSet;
 import com.cyririx.assets.AssetLoader;
-import com.cyririx.helpers.AppConfig;
-import com.cyririx.helpers.LoadingView;
+import com.cyririx.storage.AppConfig;
+import com.cyririx.storage.LoadingView;
 import com.cyririx.customComponents.NativeAdsPager;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class HomeActivity extends CmsActivity implements View.OnClickListener {
             }catch (Exception e){}
         }
 
-        nativeAdsPager.configureDefaultAds(0, NativeAdsPager.DefaultAdType.LOGO, R.drawable.logo, false, textColor, textColor, Color.WHITE);
+        nativeAdsPager.configureDefaultAds(0, NativeAdsPager.LoadingStyle.LOGO, R.drawable.logo, false, textColor, textColor, Color.WHITE);
 
         privacyPolicyView = (TextView)findViewById(R.id.privacyPolicyTextView);
 
@@ -364,7 +364,7 @@ public class HomeActivity extends CmsActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onBannerFailed(String tag) {
+    public void onBannerUnavailable(String tag) {
         if(adContainer!=null) {
             adContainer.setVisibility(View.GONE);
         }
@@ -416,24 +416,24 @@ public class HomeActivity extends CmsActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onStickeezReady(String tag)
+    public void onStickyLoaded(String tag)
     {
         // The stickeez tag from resources is passed instead of the callback's tag, so this screen
         // always uses its own placement.
-        super.onStickeezReady(getString(R.string.cms_stickeez));
+        super.onStickyLoaded(getString(R.string.cms_stickeez));
         try {
-            AdConfig.loadStickeez(this, getString(R.string.cms_stickeez));
+            AdConfig.showSticky(this, getString(R.string.cms_stickeez));
         }catch (Exception e){}
     }
 
     @Override
-    public void onStickeezViewReady(String tag)
+    public void onStickyViewReady(String tag)
     {
-        super.onStickeezViewReady(tag);
+        super.onStickyViewReady(tag);
         RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.stickyR);
 
         if(adLayout!=null) {
-            ViewGroup stickeezView = AdConfig.getStickeezView(this, getString(R.string.cms_stickeez));
+            ViewGroup stickeezView = AdConfig.getStickyView(this, getString(R.string.cms_stickeez));
             if (stickeezView != null) {
                 adLayout.removeAllViews();
                 adLayout.addView(stickeezView);
@@ -444,7 +444,7 @@ public class HomeActivity extends CmsActivity implements View.OnClickListener {
     @Override
     public void onConfigLoaded() {
         if(loadingView!=null)
-            loadingView.hide();
+            loadingView.dismiss();
     }
 
     @Override
@@ -454,7 +454,7 @@ public class HomeActivity extends CmsActivity implements View.OnClickListener {
     }
 
     @Override
-    public void onNativeAdsReady(String tag) {
+    public void onNativeLoaded(String tag) {
         //load native ads
         if (AppConfig.getInstance().getValue("nativeHome")!=null && AppConfig.getInstance().getValue("nativeHome").equals("YES")) {
 

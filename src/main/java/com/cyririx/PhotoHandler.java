@@ -14,7 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.hdFunnyFaceChanger.R;
-import com.cyririx.data.AppConfig;
+import com.cyririx.storage.AppConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -167,7 +167,7 @@ public  class PhotoHandler implements Camera.PictureCallback {
             // for the back.
             if(bitmap.getWidth() > bitmap.getHeight()) {
 
-                if(CameraActivity.cameraFacing==Camera.CameraInfo.CAMERA_FACING_FRONT)
+                if(CameraActivity.cameraId==Camera.CameraInfo.CAMERA_FACING_FRONT)
                     matrix.setRotate(270f);
                 else
                     matrix.setRotate(90f);
@@ -178,7 +178,7 @@ public  class PhotoHandler implements Camera.PictureCallback {
 
             // The matrix scales x by -1 and y by 1, a horizontal flip applied after the rotation
             // so the front camera image is mirrored.
-            if(CameraActivity.cameraFacing==Camera.CameraInfo.CAMERA_FACING_FRONT)
+            if(CameraActivity.cameraId==Camera.CameraInfo.CAMERA_FACING_FRONT)
             {
                 Matrix mirrorMatrix = new Matrix();
                 float matrixMatrixValues[] = new float[9];
@@ -228,7 +228,7 @@ public  class PhotoHandler implements Camera.PictureCallback {
             // data.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outstr);
             if(filename != null)
-                CameraActivity.photoPath=filename;
+                CameraActivity.imagePath=filename;
 
             openPhotoShowActivity();
 
@@ -244,9 +244,9 @@ protected void openPhotoShowActivity() {
         Intent intent = new Intent(context, PhotoShowActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("activity","camera");
-        intent.putExtra("photoPath",CameraActivity.photoPath);
+        intent.putExtra("photoPath",CameraActivity.imagePath);
 
-        AppConfig.getInstance().currentSelection= CameraActivity.currentSelection;
+        AppConfig.getInstance().stage= CameraActivity.skinIndex;
 
         context.startActivity(intent);
 

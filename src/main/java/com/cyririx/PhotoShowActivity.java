@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.hdFunnyFaceChanger.R;
 import com.melteVan.AdConfig;
 import com.melteVan.ads.AdSet;
-import com.cyririx.helpers.AppConfig;
+import com.cyririx.storage.AppConfig;
 import com.cyririx.helpers.ImageRotator;
 import com.cyririx.gesture.ImageTouchListener;
 import com.cyririx.customComponents.NativeAdsScroller;
@@ -97,9 +97,6 @@ public class PhotoShowActivity extends ImageShareActivity implements View.OnClic
     /** Intent used for activity launch */
     Intent intent;
 
-    /** Helper variable - image is saved or not */
-    boolean photoSaved = false;
-
     /** Source activity - gallery or camera */
     public String sourceActivity = null;
     String lastPhotoPath;
@@ -158,7 +155,7 @@ public class PhotoShowActivity extends ImageShareActivity implements View.OnClic
 
         // Clears the capture-in-progress flag of the camera screen once its photo has reached this
         // screen.
-        CameraActivity.isCapturing = false;
+        CameraActivity.capturing = false;
 
         display = getWindowManager().getDefaultDisplay();
         loadSkinResources("skin");
@@ -166,7 +163,7 @@ public class PhotoShowActivity extends ImageShareActivity implements View.OnClic
         // previousSkin and nextSkin.
         photoCount = skinIds.size();
 
-        currentSkinIndex = AppConfig.getInstance().skinIndex;
+        currentSkinIndex = AppConfig.getInstance().stage;
 
         intent = getIntent();
         sourceActivity = intent.getStringExtra("activity");
@@ -195,7 +192,7 @@ public class PhotoShowActivity extends ImageShareActivity implements View.OnClic
             doneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppConfig.getInstance().shareBitmap = getShareBitmap();
+                    AppConfig.getInstance().bitmap = getShareBitmap();
                     Intent it = new Intent(PhotoShowActivity.this,ShareActivity.class);
                     startActivity(it);
                 }
@@ -372,7 +369,7 @@ public class PhotoShowActivity extends ImageShareActivity implements View.OnClic
 
             loadSkin(currentSkinIndex);
 
-            if(AdConfig.canShowAd(this,getString(R.string.cms_click))){
+            if(AdConfig.hasAd(this,getString(R.string.cms_click))){
                 AdConfig.showAd(this,getString(R.string.cms_click));
             }
         }
@@ -393,7 +390,7 @@ public class PhotoShowActivity extends ImageShareActivity implements View.OnClic
 
             loadSkin(currentSkinIndex);
 
-            if(AdConfig.canShowAd(this,getString(R.string.cms_click))){
+            if(AdConfig.hasAd(this,getString(R.string.cms_click))){
                 AdConfig.showAd(this,getString(R.string.cms_click));
             }
         }
@@ -667,7 +664,7 @@ public class PhotoShowActivity extends ImageShareActivity implements View.OnClic
     public void loadSkinResources(String prefix) {
         // Skins are found by reflection over the generated drawable id fields. Each name starting
         // with the prefix is added, including "_locked" variants.
-        Field[] fields = ResourceIds.Drawables.class.getFields();
+        Field[] fields = R.drawable.class.getFields();
 
         skinIds = new ArrayList<Integer>();
         skinNames = new ArrayList<String>();
@@ -682,22 +679,22 @@ public class PhotoShowActivity extends ImageShareActivity implements View.OnClic
     }
 
     @Override
-    public void onStickeezReady(String tag)
+    public void onStickyLoaded(String tag)
     {
-        super.onStickeezReady(getString(R.string.cms_stickeez));
+        super.onStickyLoaded(getString(R.string.cms_stickeez));
         try {
-            AdConfig.loadStickeez(this, getString(R.string.cms_stickeez));
+            AdConfig.showSticky(this, getString(R.string.cms_stickeez));
         }catch (Exception e){}
     }
 
     @Override
-    public void onStickeezViewReady(String tag)
+    public void onStickyViewReady(String tag)
     {
-        super.onStickeezViewReady(tag);
+        super.onStickyViewReady(tag);
         RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.stickyR);
 
         if(adLayout!=null){
-            ViewGroup stickeezView = AdConfig.getStickeezView(this,getString(R.string.cms_stickeez));
+            ViewGroup stickeezView = AdConfig.getStickyView(this,getString(R.string.cms_stickeez));
             if(stickeezView!=null) {
                 adLayout.removeAllViews();
                 adLayout.addView(stickeezView);
@@ -706,7 +703,7 @@ public class PhotoShowActivity extends ImageShareActivity implements View.OnClic
     }
 
     @Override
-    public void onNativeAdsReady(String tag) {
+    public void onNativeLoaded(String tag) {
 
         // Ads are taken only for the native tag from resources, and only when enabled by config.
         // An empty or null list leaves the scroller as it was.

@@ -9,12 +9,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.c.a.a.b.a.c;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.hdFunnyFaceChanger.R;
 import com.melteVan.AdConfig;
 import com.melteVan.ads.AdSet;
-import com.cyririx.data.AppConfig;
+import com.cyririx.storage.AppConfig;
 import com.cyririx.customComponents.NativeAdsPager;
 
 import java.util.ArrayList;
@@ -87,17 +89,17 @@ public class ShareActivity extends ImageShareActivity {
         {
 
             // Loader options here keep RGB_565 bitmaps, which use 2 bytes per pixel instead of 4.
-            com.c.a.b.c_2 options = new com.c.a.b.c_2.a_2()
-                    .c(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
-            e_2 config = new e_2.a_2(this)
-                    .a(options)
-                    .a(new c())
-                    .a()
-                    .c();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                    .defaultDisplayImageOptions(options)
+                    .memoryCache(new WeakMemoryCache())
+                    .denyCacheImageMultipleSizesInMemory()
+                    .build();
 
-            com.c.a.b.d_2.a().a(config);
+            ImageLoader.getInstance().init(config);
         }
     }
 
@@ -114,7 +116,7 @@ public class ShareActivity extends ImageShareActivity {
         //show interstitial only ones - here
         if(shownOnce) {
             shownOnce=false;
-            AdConfig.showInterstitial(this, getString(R.string.cms_save_or_share));
+            AdConfig.showAd(this, getString(R.string.cms_save_or_share));
 
         }
     }
@@ -124,18 +126,18 @@ public class ShareActivity extends ImageShareActivity {
      * The pager is cleared while the interstitial is up and enabled again once it closes.
      */
     @Override
-    public void onInterstitialClosed(String placename) {
+    public void onAdClosed(String placename) {
         if(nativeAdsPager!=null) nativeAdsPager.enable();
     }
 
     @Override
-    public void onInterstitialShown(String placename){
+    public void onAdOpened(String placename){
         if(nativeAdsPager!=null) nativeAdsPager.clear();
     }
 
 
     @Override
-    public void onNativeAdsLoaded(String placename) {
+    public void onNativeLoaded(String placename) {
         ArrayList<AdSet> nativeAds = AdConfig.getNativeAds(this, getString(R.string.cms_native));
 
         // The shared list is replaced, not appended to, so repeated loads never pile up
@@ -184,23 +186,23 @@ public class ShareActivity extends ImageShareActivity {
     }
 
     @Override
-    public void onBannerFailed(String placename) {
+    public void onBannerUnavailable(String placename) {
         if(adLayout!=null) adLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void loadStickyAd(String placename) {
+    public void onStickyLoaded(String placename) {
         // The sticky placement name always comes from the string resource, whatever placename is
         // passed in.
-        super.loadStickyAd(getString(R.string.cms_stickeez));
+        super.onStickyLoaded(getString(R.string.cms_stickeez));
         try {
-            AdConfig.requestStickyAd(this,getString(R.string.cms_stickeez));
+            AdConfig.showSticky(this,getString(R.string.cms_stickeez));
         } catch (Exception e) {
         }
     }
     @Override
-    public void onStickyAdLoaded(String placename) {
-        super.onStickyAdLoaded(placename);
+    public void onStickyViewReady(String placename) {
+        super.onStickyViewReady(placename);
         RelativeLayout container=(RelativeLayout)findViewById(R.id.stickyR);
         if(container!=null){
             ViewGroup exiting = AdConfig.getStickyView(this, getString(R.string.cms_stickeez));

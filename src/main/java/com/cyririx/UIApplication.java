@@ -10,9 +10,11 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.c.a.a.b.a.c;
-import com.c.a.b.a.d;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.facebook.ads.AdSettings;
 import com.hdFunnyFaceChanger.R;
 import com.melteVan.AdConfig;
@@ -69,16 +71,16 @@ public class UIApplication extends Application {
     {
 
 
-            com.c.a.b.c_2 options = new com.c.a.b.c_2.a_2()
-                    .b(true)
-                    .a(d.EXACTLY)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
-            e_2 config = new e_2.a_2(getApplicationContext())
-                    .a(options)
-                    .a(new c())
-                    .c();
-            com.c.a.b.d_2.a().a(config);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .defaultDisplayImageOptions(options)
+                    .memoryCache(new WeakMemoryCache())
+                    .build();
+            ImageLoader.getInstance().init(config);
         }
 
 

@@ -22,8 +22,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.hdFunnyFaceChanger.R;
 import com.melteVan.util.DeviceInfo;
 import com.melteVan.ads.AdSet;
@@ -48,7 +57,7 @@ public class NativeAdsPager extends com.b.a.a.a_2
     private int scrollDelayMs;
     private int registrationViewId;
     private int itemLayoutRes;
-    private com.c.a.b.c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private boolean initialized =false;
     private boolean sizeMeasured = false;
     private boolean userTouched = false;
@@ -151,22 +160,22 @@ public class NativeAdsPager extends com.b.a.a.a_2
     {
         // The image loader is set up only once per process; later calls keep the first cache
         // setup.
-        if(!d_2.a().b())
+        if(!ImageLoader.getInstance().isInited())
         {
-            e_2.a_2 config = new e_2.a_2(getContext());
-            config.a(5);
-            config.a();
+            ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getContext());
+            config.threadPoolSize(5);
+            config.denyCacheImageMultipleSizesInMemory();
             if(cm == CacheMode.INTERNAL_STORAGE)
             {
-                File cacheDir = com.c.a.c.f.a(getContext(), false);
-                File individualCacheDir = com.c.a.c.f.a(getContext());
-                config.a(new com.c.a.a.a.a.b(cacheDir, individualCacheDir, com.c.a.b.a_2.b()));
+                File cacheDir = StorageUtils.getCacheDirectory(getContext(), false);
+                File individualCacheDir = StorageUtils.getCacheDirectory(getContext());
+                config.diskCache(new UnlimitedDiskCache(cacheDir, individualCacheDir, DefaultConfigurationFactory.createFileNameGenerator()));
             }
 
             if(!DeviceInfo.isReleaseBuild(getContext()))
-                config.b();
+                config.writeDebugLogs();
 
-            d_2.a().a(config.c());
+            ImageLoader.getInstance().init(config.build());
         }
 
         this.cacheMode = cm;
@@ -231,12 +240,12 @@ public class NativeAdsPager extends com.b.a.a.a_2
 
         // RGB_565 halves bitmap memory. Auto scrolling lists decode with in-sample scaling, while
         // static ones decode at the exact size.
-        displayOptions = new com.c.a.b.c_2.a_2()
-                .a(Bitmap.Config.RGB_565)
-                .a(this.autoScrollEnabled ? com.c.a.b.a.d.IN_SAMPLE_INT : com.c.a.b.a.d.EXACTLY)
-                .c(cm == CacheMode.INTERNAL_STORAGE)
-                .a(cm == CacheMode.MEMORY)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(this.autoScrollEnabled ? ImageScaleType.IN_SAMPLE_INT : ImageScaleType.EXACTLY)
+                .cacheOnDisk(cm == CacheMode.INTERNAL_STORAGE)
+                .cacheInMemory(cm == CacheMode.MEMORY)
+                .build();
 
         // The cast needs the pager's context to be an Activity.
         adapter = new AdsAdapter((Activity) getContext(), ads);
@@ -370,10 +379,10 @@ public class NativeAdsPager extends com.b.a.a.a_2
 
     private void loadImage(final int position) {
 
-        d_2.a().a(imageUrls[position], displayOptions, new com.c.a.b.f.a_2() {
+        ImageLoader.getInstance().loadImage(imageUrls[position], displayOptions, new ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view, com.c.a.b.a.b failReason)
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason)
             {
                 // After a failure the next URL is tried, wrapping with modulo, only while the
                 // device is online.
@@ -382,7 +391,7 @@ public class NativeAdsPager extends com.b.a.a.a_2
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // Only the first successful image sets the fallback size and shows the pager;
                 // later successes keep walking the list while online.
                 if(!sizeMeasured && loadedImage != null)
@@ -408,13 +417,13 @@ public class NativeAdsPager extends com.b.a.a.a_2
             }
 
             @Override
-            public void a(String imageUri, View view)
+            public void onLoadingStarted(String imageUri, View view)
             {
 
             }
 
             @Override
-            public void b(String imageUri, View view)
+            public void onLoadingCancelled(String imageUri, View view)
             {
             }
         });
@@ -428,18 +437,18 @@ public class NativeAdsPager extends com.b.a.a.a_2
         {
 
         }
-        else if((cacheMode == CacheMode.MEMORY && com.c.a.c.e.a(imageUrls[position], d_2.a().c()) == null)
-                || cacheMode == CacheMode.INTERNAL_STORAGE && com.c.a.c.a_2.a(imageUrls[position], d_2.a().d()) == null)
-            d_2.a().a(imageUrls[position], displayOptions, new com.c.a.b.f.a_2() {
+        else if((cacheMode == CacheMode.MEMORY && MemoryCacheUtils.findCachedBitmapsForImageUri(imageUrls[position], ImageLoader.getInstance().getMemoryCache()) == null)
+                || cacheMode == CacheMode.INTERNAL_STORAGE && DiskCacheUtils.findInCache(imageUrls[position], ImageLoader.getInstance().getDiskCache()) == null)
+            ImageLoader.getInstance().loadImage(imageUrls[position], displayOptions, new ImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view, com.c.a.b.a.b failReason)
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                 {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                     aspectRatio = (float)loadedImage.getWidth() / loadedImage.getHeight();
                     float ratio = Math.min((float) getWidth() / loadedImage.getWidth(), (float)(getHeight() * heightRatio) / loadedImage.getHeight());
@@ -451,12 +460,12 @@ public class NativeAdsPager extends com.b.a.a.a_2
                 }
 
                 @Override
-                public void a(String imageUri, View view)
+                public void onLoadingStarted(String imageUri, View view)
                 {
                 }
 
                 @Override
-                public void b(String imageUri, View view)
+                public void onLoadingCancelled(String imageUri, View view)
                 {
                 }
             });
@@ -522,7 +531,7 @@ public class NativeAdsPager extends com.b.a.a.a_2
             if(imageUrls != null && imageUrls.length > 0)
                 for(int i = 0; i < imageUrls.length; i++) {
                     if (imageUrls[i] != null && !imageUrls[i].equalsIgnoreCase(""))
-                        com.c.a.c.a_2.b(imageUrls[i], d_2.a().d());
+                        DiskCacheUtils.removeFromCache(imageUrls[i], ImageLoader.getInstance().getDiskCache());
                 }
         }
         else if (cacheMode == CacheMode.MEMORY)
@@ -530,7 +539,7 @@ public class NativeAdsPager extends com.b.a.a.a_2
             if(imageUrls != null && imageUrls.length > 0)
                 for(int i = 0; i < imageUrls.length; i++) {
                     if (imageUrls[i] != null && !imageUrls[i].equalsIgnoreCase(""))
-                        com.c.a.c.e.b(imageUrls[i], d_2.a().c());
+                        MemoryCacheUtils.removeFromCache(imageUrls[i], ImageLoader.getInstance().getMemoryCache());
                 }
         }
     }
@@ -827,15 +836,15 @@ public class NativeAdsPager extends com.b.a.a.a_2
 
                         // The image URL comes from index newPosition - 1 when logoFirst is set,
                         // because imageUrls has no slot for the first ad entry.
-                        d_2.a().a(logoFirst ? imageUrls[newPosition - 1] : imageUrls[newPosition], adImage, displayOptions, new com.c.a.b.f.a_2() {
+                        ImageLoader.getInstance().displayImage(logoFirst ? imageUrls[newPosition - 1] : imageUrls[newPosition], adImage, displayOptions, new ImageLoadingListener() {
 
                             @Override
-                            public void a(String imageUri, View view, com.c.a.b.a.b failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 if (loadedImage != null && loadingBar != null && itemRoot != null) {
                                     loadingBar.setVisibility(View.INVISIBLE);
                                     itemRoot.setVisibility(View.VISIBLE);
@@ -845,13 +854,13 @@ public class NativeAdsPager extends com.b.a.a.a_2
                             }
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 if (loadingBar != null)
                                     loadingBar.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
 
                             }
                         });

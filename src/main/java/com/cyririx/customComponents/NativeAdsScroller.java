@@ -37,7 +37,7 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.hdFunnyFaceChanger.R;
-import com.melteVan.utils.DeviceInfo;
+import com.melteVan.util.DeviceInfo;
 import com.melteVan.ads.AdSet;
 
 import java.io.File;
@@ -367,22 +367,22 @@ public class NativeAdsScroller extends RelativeLayout {
             for (int i = 0; i < ads.size(); i++) {
                 switch (adType) {
                     case ICON:
-                        imageUrls[i] = ads.get(i).getIconUrl();
+                        imageUrls[i] = ads.get(i).nextIconUrl();
                         break;
                     case HORIZONTAL:
-                        imageUrls[i] = ads.get(i).getHorizontalImageUrl();
+                        imageUrls[i] = ads.get(i).nextSplashHUrl();
                         break;
                     case VERTICAL:
-                        imageUrls[i] = ads.get(i).getVerticalImageUrl();
+                        imageUrls[i] = ads.get(i).nextSplashVUrl();
                         break;
                     case CUSTOM_CREATIVE1:
-                        imageUrls[i] = ads.get(i).getCustomCreative1Url();
+                        imageUrls[i] = ads.get(i).nextCustom1Url();
                         break;
                     case CUSTOM_CREATIVE2:
-                        imageUrls[i] = ads.get(i).getCustomCreative2Url();
+                        imageUrls[i] = ads.get(i).nextCustom2Url();
                         break;
                     case GIF:
-                        imageUrls[i] = ads.get(i).getGifUrl();
+                        imageUrls[i] = ads.get(i).nextGifUrl();
                         break;
                     default:
                         break;
@@ -588,7 +588,7 @@ public class NativeAdsScroller extends RelativeLayout {
 
         if (!debugMode) {
             titleView.setText(ellipsizeTitle(ads.get(index).getTitle()));
-            buttonView.setText(truncateText(ads.get(index).getCallToAction()));
+            buttonView.setText(truncateText(ads.get(index).getCtaText()));
         } else {
             titleView.setText((ellipsizeTitle("facebook test ad fdsfsdsffs")));
         }

@@ -33,15 +33,15 @@ public class ScaledStickerView extends View {
         super.onDraw(canvas);
         if (bitmap != null) {
             canvas.save();
-            CameraActivity.scaleY=1;
-            CameraActivity.scaleX=1;
+            CameraActivity.uiScaleY=1;
+            CameraActivity.uiScaleX=1;
             // Sized against the activity's image view, not this view; if that view has no size
             // yet, the scale is 0.
-            CameraActivity.scaleY=Math.min((float)CameraActivity.imageView.getHeight()/(float)bitmap.getHeight(),
-                    (float)CameraActivity.imageView.getWidth()/(float)bitmap.getWidth());
-            CameraActivity.scaleX= CameraActivity.scaleY;
+            CameraActivity.uiScaleY=Math.min((float)CameraActivity.preview.getHeight()/(float)bitmap.getHeight(),
+                    (float)CameraActivity.preview.getWidth()/(float)bitmap.getWidth());
+            CameraActivity.uiScaleX= CameraActivity.uiScaleY;
             canvas.translate(canvas.getWidth()/2-(bitmap.getWidth()/2), 0);
-            canvas.scale(CameraActivity.scaleX, CameraActivity.scaleY, bitmap.getWidth()/2,0);
+            canvas.scale(CameraActivity.uiScaleX, CameraActivity.uiScaleY, bitmap.getWidth()/2,0);
             Log.v("OnDraw","width stickera je: " + String.valueOf(bitmap.getWidth()));
             Log.v("OnDraw","height stickera je: " + String.valueOf(bitmap.getHeight()));
             Log.v("OnDraw","width canvasa je: " + String.valueOf(canvas.getWidth()));

@@ -31,13 +31,13 @@ public class StickerView extends View {
            canvas.save();
            // The shared scale is written for other code to read; the smaller ratio keeps the whole
            // bitmap inside the view.
-           CameraActivity.scaleY=Math.min((float)getHeight()/(float)bitmap.getHeight(),(float)getWidth()/(float)bitmap.getWidth());
-           CameraActivity.scaleX= CameraActivity.scaleY;
+           CameraActivity.uiScaleY=Math.min((float)getHeight()/(float)bitmap.getHeight(),(float)getWidth()/(float)bitmap.getWidth());
+           CameraActivity.uiScaleX= CameraActivity.uiScaleY;
            // The bitmap's left edge is moved so its centre sits at the canvas centre, and the
            // scale pivots at that centre, so scaling keeps the bitmap centred horizontally and
            // top-aligned.
            canvas.translate(canvas.getWidth()/2-(bitmap.getWidth()/2), 0);
-           canvas.scale(CameraActivity.scaleX, CameraActivity.scaleY, bitmap.getWidth()/2,0);
+           canvas.scale(CameraActivity.uiScaleX, CameraActivity.uiScaleY, bitmap.getWidth()/2,0);
            Log.v("OnDraw","width stickera je: " + String.valueOf(bitmap.getWidth()));
            Log.v("OnDraw","height stickera je: " + String.valueOf(bitmap.getHeight()));
            Log.v("OnDraw","width canvasa je: " + String.valueOf(canvas.getWidth()));

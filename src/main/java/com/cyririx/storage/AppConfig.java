@@ -17,7 +17,7 @@ public class AppConfig {
 	 * Lazy singleton with no synchronization; first call from two threads could create two
 	 * instances.
 	 */
-	public ArrayList<com.melteVan.b.b> items = new ArrayList<com.melteVan.b.b>();
+	public ArrayList<com.melteVan.ads.AdSet> nativeAds = new ArrayList<com.melteVan.ads.AdSet>();
 	
 	private static AppConfig instance = null;
 	

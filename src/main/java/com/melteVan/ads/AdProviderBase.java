@@ -113,19 +113,19 @@ public class AdProviderBase {
             switch(type){
                 case 1:
                     providerIntent.putExtra("providerBannerts",true);
-                    localBroadcastManager.a(providerIntent);
+                    localBroadcastManager.sendBroadcast(providerIntent);
                     break;
                 case 4:
                     providerIntent.putExtra("providerNativets",true);
-                    localBroadcastManager.a(providerIntent);
+                    localBroadcastManager.sendBroadcast(providerIntent);
                     break;
                 case 5:
                     providerIntent.putExtra("providerStickezts",true);
-                    localBroadcastManager.a(providerIntent);
+                    localBroadcastManager.sendBroadcast(providerIntent);
                     break;
                 case 6:
                     providerIntent.putExtra("providerInterstitalt",true);
-                    localBroadcastManager.a(providerIntent);
+                    localBroadcastManager.sendBroadcast(providerIntent);
                     break;
             }
         }
@@ -148,19 +148,19 @@ public class AdProviderBase {
     public void sendCloseBroadcast() {
         mainIntent = new Intent("cmsIntentMain");
         mainIntent.putExtra("intentMainMessage", "close");
-        localBroadcastManager.a(mainIntent);
+        localBroadcastManager.sendBroadcast(mainIntent);
     }
 
     public void sendShowBroadcast() {
         mainIntent = new Intent("cmsIntentMain");
         mainIntent.putExtra("intentMainMessage", "show");
-        localBroadcastManager.a(mainIntent);
+        localBroadcastManager.sendBroadcast(mainIntent);
     }
 
     public void sendStickezShow(String actionid) {
         stickezIntent = new Intent("cmsIntentMain");
         stickezIntent.putExtra("intentMainMessage", "STICKEEZShow");
         stickezIntent.putExtra("intentMainActionid", actionid);
-        localBroadcastManager.a(stickezIntent);
+        localBroadcastManager.sendBroadcast(stickezIntent);
     }
 }

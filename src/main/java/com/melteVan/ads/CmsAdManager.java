@@ -104,7 +104,7 @@ public class CmsAdManager  extends AdProviderBase {
 			Iterator<PromoLink> iter = items.iterator();
 			while (iter.hasNext()) {
 				 PromoLink item = iter.next();
-				 if(!isCountryAllowed(country,item.getCountries()))
+				 if(!isCountryAllowed(country,item.getSubtitle()))
 				 {
 					 iter.remove();
 				 }
@@ -474,7 +474,7 @@ public class CmsAdManager  extends AdProviderBase {
 			{
 				for (int j = 0; j < items.size(); j++)
 				{
-					if (bpl[i].equalsIgnoreCase(items.get(j).getCampaignId()))
+					if (bpl[i].equalsIgnoreCase(items.get(j).getAdId()))
 					{
 						items.remove(j);
 						break;
@@ -547,7 +547,7 @@ public class CmsAdManager  extends AdProviderBase {
 			String suffix="";
 			try
 			{
-				cacheKey = currentItem.getCampaignId()+imagePath;
+				cacheKey = currentItem.getAdId()+imagePath;
 				
 				String imageUrl=null;
 				// 0 icon, 1 splashH, 2 splashV, 3 custom1, 4 custom2, 5 gif
@@ -583,71 +583,71 @@ public class CmsAdManager  extends AdProviderBase {
 				switch(currentImage)
 				{
 					case 0:
-						if(currentItem.getIconList().size()>0)
+						if(currentItem.getIconAds().size()>0)
 						{
-							link=currentItem.getIconLinks().getFirst();
-							suffix=String.valueOf(currentItem.getIconVersion());
-							imageUrl=currentItem.getIconUrl();
+							link=currentItem.nextIconAd().getFirst();
+							suffix=String.valueOf(currentItem.getIconIndex());
+							imageUrl=currentItem.nextIconUrl();
 						}else
 							return 0;
 						break;
 						
 					case 1:
-						if(currentItem.getSplashHList().size()>0)
+						if(currentItem.getSplashHAds().size()>0)
 						{
-							link=currentItem.getSplashHLinks().getFirst();
-							suffix=String.valueOf(currentItem.getSplashHVersion());
-							imageUrl=currentItem.getSplashHUrl();
-						}else if(currentItem.getSplashVList().size()>0)
+							link=currentItem.nextSplashHAd().getFirst();
+							suffix=String.valueOf(currentItem.getSplashHIndex());
+							imageUrl=currentItem.nextSplashHUrl();
+						}else if(currentItem.getSplashVAds().size()>0)
 						{
-							link=currentItem.getSplashVLinks().getFirst();
-							suffix=String.valueOf(currentItem.getSplashVVersion());
-							imageUrl=currentItem.getSplashVUrl();
+							link=currentItem.nextSplashVAd().getFirst();
+							suffix=String.valueOf(currentItem.getSplashVIndex());
+							imageUrl=currentItem.nextSplashVUrl();
 						}else
 							return 0;
 						break;
 					
 					case 2:
-						if(currentItem.getSplashVList().size()>0)
+						if(currentItem.getSplashVAds().size()>0)
 						{
-							link=currentItem.getSplashVLinks().getFirst();
-							suffix=String.valueOf(currentItem.getSplashVVersion());
-							imageUrl=currentItem.getSplashVUrl();
-						}else if(currentItem.getSplashHList().size()>0)
+							link=currentItem.nextSplashVAd().getFirst();
+							suffix=String.valueOf(currentItem.getSplashVIndex());
+							imageUrl=currentItem.nextSplashVUrl();
+						}else if(currentItem.getSplashHAds().size()>0)
 						{
-							link=currentItem.getSplashHLinks().getFirst();
-							suffix=String.valueOf(currentItem.getSplashHVersion());
-							imageUrl=currentItem.getSplashHUrl();
+							link=currentItem.nextSplashHAd().getFirst();
+							suffix=String.valueOf(currentItem.getSplashHIndex());
+							imageUrl=currentItem.nextSplashHUrl();
 						}else
 							return 0;
 						break;
 						
 					case 3:
-						if(currentItem.getCustom1List().size()>0)
+						if(currentItem.getCustom1Ads().size()>0)
 						{
-							link=currentItem.getCustom1Links().getFirst();
-							suffix=String.valueOf(currentItem.getCustom1Version());
-							imageUrl=currentItem.getCustom1Url();
+							link=currentItem.nextCustom1Ad().getFirst();
+							suffix=String.valueOf(currentItem.getCustom1Index());
+							imageUrl=currentItem.nextCustom1Url();
 						}else
 							return 0;
 						break;
 						
 					case 4:
-						if(currentItem.getCustom2List().size()>0)
+						if(currentItem.getCustom2Ads().size()>0)
 						{
-							link=currentItem.getCustom2Links().getFirst();
-							suffix=String.valueOf(currentItem.getCustom2Version());
-							imageUrl=currentItem.getCustom2Url();
+							link=currentItem.nextCustom2Ad().getFirst();
+							suffix=String.valueOf(currentItem.getCustom2Index());
+							imageUrl=currentItem.nextCustom2Url();
 						}else
 							return 0;
 						break;
 						
 					case 5:
-						if(currentItem.getGifList().size()>0)
+						if(currentItem.getGifAds().size()>0)
 						{
-							link=currentItem.getGifLinks().getFirst();
-							suffix=String.valueOf(currentItem.getGifVersion());
-							imageUrl=currentItem.getGifUrl();
+							link=currentItem.nextGifAd().getFirst();
+							suffix=String.valueOf(currentItem.getGifIndex());
+							imageUrl=currentItem.nextGifUrl();
 						}else
 							return 0;
 						break;
@@ -700,7 +700,7 @@ public class CmsAdManager  extends AdProviderBase {
 				// stored on the last download, so it matches the file written at that time.
 				if (latestContent.equals(contentLength))
 				{
-					String filename = currentItem.getCampaignId() + imagePrefixName + prefs.getString("suf." + cacheKey, "0") + prefs.getString("e." + cacheKey, ".png");
+					String filename = currentItem.getAdId() + imagePrefixName + prefs.getString("suf." + cacheKey, "0") + prefs.getString("e." + cacheKey, ".png");
 					isLatest = true;
 
 					if (adType == 1)
@@ -724,7 +724,7 @@ public class CmsAdManager  extends AdProviderBase {
 						if (!Arrays.asList(".png", ".jpg", ".jpeg", ".gif").contains(suffixWithDot.toLowerCase()))
 							suffixWithDot = ".png";
 
-						String filename = currentItem.getCampaignId() + imagePrefixName + suffix + suffixWithDot;
+						String filename = currentItem.getAdId() + imagePrefixName + suffix + suffixWithDot;
 
 						if (adType == 1)
 							bannerImagePath = cacheDir + File.separator + filename;
@@ -764,29 +764,29 @@ public class CmsAdManager  extends AdProviderBase {
 				
 				if(adType==1)
 				{
-					bannerPath=currentItem.buildLink(context,"banner",link);
-					bannerExtra=currentItem.getExtra();
-					bannerId=currentItem.getCampaignId();
-					bannerSize=currentItem.getTrackingPixel();
-					bannerPixel=currentItem.getBannerPixel();
+					bannerPath=currentItem.buildUrl(context,"banner",link);
+					bannerExtra=currentItem.getLastUrl();
+					bannerId=currentItem.getAdId();
+					bannerSize=currentItem.getTrackingId();
+					bannerPixel=currentItem.getTrackingId();
 				}else if(adType==2)
 				{
-					interstitialLink=currentItem.buildLink(context,"interstitial",link);
-					interstitialExtra=currentItem.getExtra();
-					interstitialId=currentItem.getCampaignId();
-					interstitialPixel=currentItem.getTrackingPixel();
+					interstitialLink=currentItem.buildUrl(context,"interstitial",link);
+					interstitialExtra=currentItem.getLastUrl();
+					interstitialId=currentItem.getAdId();
+					interstitialPixel=currentItem.getTrackingId();
 				}else if(adType==6)
 				{
-					startPath=currentItem.buildLink(context,"startInterstitial",link);
-					startExtra=currentItem.getExtra();
-					startId=currentItem.getCampaignId();
-					startPixel=currentItem.getTrackingPixel();
+					startPath=currentItem.buildUrl(context,"startInterstitial",link);
+					startExtra=currentItem.getLastUrl();
+					startId=currentItem.getAdId();
+					startPixel=currentItem.getTrackingId();
 				}else if(adType==5)
 				{
-					stickyPath=currentItem.buildLink(context,"sticky",link);
-					stickyExtra=currentItem.getExtra();
-					stickyId=currentItem.getCampaignId();
-					stickyLink=currentItem.getTrackingPixel();
+					stickyPath=currentItem.buildUrl(context,"sticky",link);
+					stickyExtra=currentItem.getLastUrl();
+					stickyId=currentItem.getAdId();
+					stickyLink=currentItem.getTrackingId();
 					
 				}
 				
@@ -808,7 +808,7 @@ public class CmsAdManager  extends AdProviderBase {
 	}
 
 	@Override
-	public void setProviderReadyId(Context context,String actionId)
+	public void onPrepare(Context context,String actionId)
 	{
 		this.context=context;
 		startSticky();

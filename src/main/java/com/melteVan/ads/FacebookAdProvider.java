@@ -13,7 +13,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
-import com.melteVan.CmsResources;
+import com.melteVan.R;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -258,7 +258,7 @@ public class FacebookAdProvider extends AdProviderBase {
                 };
                 // Tablets get a 90 dp banner and phones a 50 dp banner, chosen from the isTablet
                 // resource.
-                if (context.getResources().getBoolean(CmsResources.bool.isTablet))
+                if (context.getResources().getBoolean(R.bool.isTablet))
                     bannerAd = new AdView(context.getApplicationContext(), getParam("120"), AdSize.BANNER_HEIGHT_90);
                 else
                     bannerAd = new AdView(context.getApplicationContext(), getParam("120"), AdSize.BANNER_HEIGHT_50);

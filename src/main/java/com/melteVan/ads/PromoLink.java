@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.melteVan.network.ClickTrackingParser;
 import com.melteVan.utils.ClickTracker;
-import com.melteVan.utils.DeviceInfo;
+import com.melteVan.util.DeviceInfo;
 
 import java.util.ArrayList;
 
@@ -166,7 +166,7 @@ public class PromoLink extends AdSet {
      * @return Full url, or an empty string if there is no ad url.
      */
     public String buildUrl(Context context, String type, String extra){
-        String url = getAdUrl();
+        String url = getClickUrl();
         // A null or empty ad url yields "", never a partial url.
         if (url != null && url.length() > 0) {
             // Check if the url needs parameter indicator.

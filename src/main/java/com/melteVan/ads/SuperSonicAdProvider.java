@@ -79,7 +79,7 @@ public class SuperSonicAdProvider extends AdProviderBase implements com.d.c.e.n,
                         intent.putExtra("superSonicAdType", 3);
                         intent.putExtra("superSonicAdsStatus", true);
                         setTypeStatus(3, true);
-                        localBroadcastManager.a(intent);
+                        localBroadcastManager.sendBroadcast(intent);
 
                     } else {
                         superSonicApi.a((com.d.c.e.n) this);
@@ -103,13 +103,13 @@ public class SuperSonicAdProvider extends AdProviderBase implements com.d.c.e.n,
         intent.putExtra("superSonicAdType", 2);
         intent.putExtra("superSonicAdsStatus", false);
         setTypeStatus(2, false);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
 
         Intent intent_s = new Intent("intentSuperSonic");
         intent_s.putExtra("superSonicAdType", 6);
         intent_s.putExtra("superSonicAdsStatus", false);
         setTypeStatus(6, false);
-        localBroadcastManager.a(intent_s);
+        localBroadcastManager.sendBroadcast(intent_s);
     }
 
     @Override
@@ -118,13 +118,13 @@ public class SuperSonicAdProvider extends AdProviderBase implements com.d.c.e.n,
         intent.putExtra("superSonicAdType", 2);
         intent.putExtra("superSonicAdsStatus", false);
         setTypeStatus(2, false);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
 
         Intent intent_s = new Intent("intentSuperSonic");
         intent_s.putExtra("superSonicAdType", 6);
         intent_s.putExtra("superSonicAdsStatus", false);
         setTypeStatus(6, false);
-        localBroadcastManager.a(intent_s);
+        localBroadcastManager.sendBroadcast(intent_s);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class SuperSonicAdProvider extends AdProviderBase implements com.d.c.e.n,
         intent.putExtra("superSonicAdType", 3);
         intent.putExtra("superSonicAdsStatus", false);
         setTypeStatus(3, false);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class SuperSonicAdProvider extends AdProviderBase implements com.d.c.e.n,
         intent.putExtra("superSonicAdType", 3);
         intent.putExtra("superSonicAdsStatus", available);
         setTypeStatus(3, available);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class SuperSonicAdProvider extends AdProviderBase implements com.d.c.e.n,
             intent.putExtra("superSonicAdType", 2);
             intent.putExtra("superSonicAdsStatus", false);
             setTypeStatus(2, false);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 

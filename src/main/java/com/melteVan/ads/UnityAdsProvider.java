@@ -73,7 +73,7 @@ public class UnityAdsProvider extends AdProviderBase {
                         if (!result && AdConfig.rewardEnabled) {
                             Intent int_broadcast = new Intent("cmsIntentMain");
                             int_broadcast.putExtra("intentMainMessage", "reward");
-                            localBroadcastManager.a(int_broadcast);
+                            localBroadcastManager.sendBroadcast(int_broadcast);
                         }
                     }
 
@@ -88,13 +88,13 @@ public class UnityAdsProvider extends AdProviderBase {
                         intent.putExtra("unityAdsAdType", 3);
                         intent.putExtra("unityAdsStatus", true);
                         setTypeStatus(3, true);
-                        localBroadcastManager.a(intent);
+                        localBroadcastManager.sendBroadcast(intent);
 
                         Intent intent_s = new Intent("intentUnityAds");
                         intent_s.putExtra("unityAdsAdType", 2);
                         intent_s.putExtra("unityAdsStatus", true);
                         setTypeStatus(2, true);
-                        localBroadcastManager.a(intent_s);
+                        localBroadcastManager.sendBroadcast(intent_s);
                     }
 
                     @Override
@@ -103,13 +103,13 @@ public class UnityAdsProvider extends AdProviderBase {
                         intent.putExtra("unityAdsAdType", 3);
                         intent.putExtra("unityAdsStatus", false);
                         setTypeStatus(3, false);
-                        localBroadcastManager.a(intent);
+                        localBroadcastManager.sendBroadcast(intent);
 
                         Intent intent_s = new Intent("intentUnityAds");
                         intent_s.putExtra("unityAdsAdType", 2);
                         intent_s.putExtra("unityAdsStatus", false);
                         setTypeStatus(2, false);
-                        localBroadcastManager.a(intent_s);
+                        localBroadcastManager.sendBroadcast(intent_s);
                     }
                 });
                 // After initialisation the status of both types is broadcast right away from
@@ -134,8 +134,8 @@ public class UnityAdsProvider extends AdProviderBase {
                         intent_s.putExtra("unityAdsStatus", false);
                         setTypeStatus(2, false);
                     }
-                    localBroadcastManager.a(intent);
-                    localBroadcastManager.a(intent_s);
+                    localBroadcastManager.sendBroadcast(intent);
+                    localBroadcastManager.sendBroadcast(intent_s);
                 }
             }
             setTypeLoaded(typeId, true);
@@ -167,7 +167,7 @@ public class UnityAdsProvider extends AdProviderBase {
                         // The zone tags this failure so only providers on the same zone apply it.
                         intent_s.putExtra("unityAdsVideoZones", getZoneId());
                         setTypeStatus(2, false);
-                        localBroadcastManager.a(intent_s);
+                        localBroadcastManager.sendBroadcast(intent_s);
                     }
                 } catch (Exception e) {
 

@@ -3,7 +3,7 @@ package com.melteVan.network;
 import android.content.Context;
 import android.os.Build;
 
-import com.melteVan.CmsResources;
+import com.melteVan.R;
 import com.melteVan.ads.PromoLink;
 import com.melteVan.ads.StringPair;
 import com.melteVan.util.DeviceInfo;
@@ -48,80 +48,80 @@ public class AdListParser extends CmsClient {
 		if (localName.equalsIgnoreCase("ad")) {
 			currentAd = new PromoLink();
 			// The lists of a new ad are cleared so the creatives below start from empty.
-			currentAd.getCreatives().clear();
-			currentAd.getIcons().clear();
-			currentAd.getBanners().clear();
-			currentAd.getInterstitials().clear();
-			currentAd.getVideos().clear();
-			currentAd.getTrackingUrls().clear();
+			currentAd.getCustom1Ads().clear();
+			currentAd.getIconAds().clear();
+			currentAd.getSplashHAds().clear();
+			currentAd.getSplashVAds().clear();
+			currentAd.getGifAds().clear();
+			currentAd.getCustom2Ads().clear();
 			if (atts.getValue("identityID") != null)
-				currentAd.setIdentityId(atts.getValue("identityID"));
+				currentAd.setTargetUrl(atts.getValue("identityID"));
 			if (atts.getValue("minOs") != null)
-				currentAd.setMinOs(atts.getValue("minOs"));
+				currentAd.setCategoryId(atts.getValue("minOs"));
 			if (atts.getValue("maxOs") != null)
-				currentAd.setMaxOs(atts.getValue("maxOs"));
+				currentAd.setPageTitle(atts.getValue("maxOs"));
 			if (atts.getValue("link") != null)
-				currentAd.setLink(atts.getValue("link"));
+				currentAd.setClickUrl(atts.getValue("link"));
 			if (atts.getValue("location") != null)
-				currentAd.setLocation(atts.getValue("location"));
+				currentAd.setSubtitle(atts.getValue("location"));
 			if (atts.getValue("id") != null)
-				currentAd.setId(atts.getValue("id"));
+				currentAd.setAdId(atts.getValue("id"));
 			if (atts.getValue("name") != null) {
 				// Names of two characters or fewer, including the empty string, are replaced with
 				// "Ad".
 				if (atts.getValue("name").length() > 2)
-					currentAd.setName(atts.getValue("name"));
+					currentAd.setTitle(atts.getValue("name"));
 				else
-					currentAd.setName("Ad");
+					currentAd.setTitle("Ad");
 			}
 			if (atts.getValue("callToAction") != null) {
 				// A missing or too-short call to action falls back to the localized "get it"
 				// string.
 				if (atts.getValue("callToAction").length() > 2)
-					currentAd.setCallToAction(atts.getValue("callToAction"));
+					currentAd.setCtaText(atts.getValue("callToAction"));
 				else
-					currentAd.setCallToAction(context.getString(CmsResources.string.banner_get_it));
+					currentAd.setCtaText(context.getString(R.string.banner_get_it));
 			} else
-				currentAd.setCallToAction(context
-						.getString(CmsResources.string.banner_get_it));
+				currentAd.setCtaText(context
+						.getString(R.string.banner_get_it));
 			// optional
 			if (atts.getValue("trackingPixel") != null)
-				currentAd.setTrackingPixel(atts.getValue("trackingPixel"));
+				currentAd.setTrackingId(atts.getValue("trackingPixel"));
 			if (atts.getValue("advertisingID") != null)
-				currentAd.setAdvertisingId(atts.getValue("advertisingID"));
+				currentAd.setDeviceIdParam(atts.getValue("advertisingID"));
 			if (atts.getValue("uuid") != null)
-				currentAd.setUuid(atts.getValue("uuid"));
+				currentAd.setAndroidIdParam(atts.getValue("uuid"));
 			if (atts.getValue("identity") != null)
-				currentAd.setIdentity(atts.getValue("identity"));
+				currentAd.setPackageParam(atts.getValue("identity"));
 			if (atts.getValue("placement") != null)
-				currentAd.setPlacement(atts.getValue("placement"));
+				currentAd.setTypeParam(atts.getValue("placement"));
 			if (atts.getValue("SHA1advertisingID") != null)
-				currentAd.setSha1AdvertisingId(atts.getValue("SHA1advertisingID"));
+				currentAd.setHashedDeviceIdParam(atts.getValue("SHA1advertisingID"));
 			if (atts.getValue("SHA1uuid") != null)
-				currentAd.setSha1Uuid(atts.getValue("SHA1uuid"));
+				currentAd.setHashedAndroidIdParam(atts.getValue("SHA1uuid"));
 			if (atts.getValue("MD5advertisingID") != null)
-				currentAd.setMd5AdvertisingId(atts.getValue("MD5advertisingID"));
+				currentAd.setEncodedDeviceIdParam(atts.getValue("MD5advertisingID"));
 			if (atts.getValue("MD5uuid") != null)
-				currentAd.setMd5Uuid(atts.getValue("MD5uuid"));
+				currentAd.setEncodedAndroidIdParam(atts.getValue("MD5uuid"));
 			if (atts.getValue("Creative") != null)
-				currentAd.setCreative(atts.getValue("Creative"));
+				currentAd.setExtraParam(atts.getValue("Creative"));
 			if (atts.getValue("ad") != null)
-				currentAd.setAd(atts.getValue("ad"));
+				currentAd.setSessionParam(atts.getValue("ad"));
 			if (atts.getValue("identityAndAdAndCreative") != null)
-				currentAd.setIdentityAndAdAndCreative(atts.getValue("identityAndAdAndCreative"));
+				currentAd.setPackageSessionParam(atts.getValue("identityAndAdAndCreative"));
 			if (atts.getValue("identityAndAd") != null)
-				currentAd.setIdentityAndAd(atts.getValue("identityAndAd"));
+				currentAd.setPackageOnlyParam(atts.getValue("identityAndAd"));
 			if (atts.getValue("adAndCreative") != null)
-				currentAd.setAdAndCreative(atts.getValue("adAndCreative"));
+				currentAd.setExtraSessionParam(atts.getValue("adAndCreative"));
 		} else if (localName.equalsIgnoreCase("creative")) {
 			// A creative is added only when both type and link are present; without creativeID the
 			// link alone is wrapped. It attaches to the most recent ad, so a creative before any
 			// ad element has no ad to go to.
 			if ((atts.getValue("type") != null) && (atts.getValue("link") != null))
 				if (atts.getValue("creativeID") != null)
-					currentAd.addCreative(new StringPair(atts.getValue("creativeID"), atts.getValue("link")), atts.getValue("type"));
+					currentAd.addAd(new StringPair(atts.getValue("creativeID"), atts.getValue("link")), atts.getValue("type"));
 				else
-					currentAd.addCreative(new StringPair(atts.getValue("link")), atts.getValue("type"));
+					currentAd.addAd(new StringPair(atts.getValue("link")), atts.getValue("type"));
 		}
 	}
 
@@ -178,7 +178,7 @@ public class AdListParser extends CmsClient {
 		} else if (localName.equalsIgnoreCase("type")) {
 			// The element text must be an integer; any other text makes Integer.valueOf throw
 			// NumberFormatException.
-			currentAd.setType(Integer.valueOf(getBuffer().toString())
+			currentAd.addAdType(Integer.valueOf(getBuffer().toString())
 					.intValue());
 		}
 	}

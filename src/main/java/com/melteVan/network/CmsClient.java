@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import android.os.Build;
 
 import com.melteVan.AdConfig;
-import com.melteVan.CmsResources;
+import com.melteVan.R;
 import com.melteVan.util.DeviceInfo;
 
 import java.io.BufferedReader;
@@ -155,7 +155,7 @@ public class CmsClient extends DefaultHandler
         }
     }
     public void requestAds() {
-        postRequest(context.getString(CmsResources.string.cmsGetAds), true);
+        postRequest(context.getString(R.string.cmsGetAds), true);
     }
 
 	private boolean postRequest(String action, boolean parse)
@@ -169,8 +169,8 @@ public class CmsClient extends DefaultHandler
         params.add(new BasicNameValuePair("identity", context.getPackageName()));
         params.add(new BasicNameValuePair("device", DeviceInfo.deviceInfo()));
         params.add(new BasicNameValuePair("systemVersion", Build.VERSION.RELEASE));
-        params.add(new BasicNameValuePair("cmsVersion", context.getString(CmsResources.string.cmsVersionName)));
-        if (context.getResources().getBoolean(CmsResources.bool.isTablet))
+        params.add(new BasicNameValuePair("cmsVersion", context.getString(R.string.cmsVersionName)));
+        if (context.getResources().getBoolean(R.bool.isTablet))
             params.add(new BasicNameValuePair("family", "tablet"));
         else
             params.add(new BasicNameValuePair("family", "phone"));
@@ -178,7 +178,7 @@ public class CmsClient extends DefaultHandler
             params.add(new BasicNameValuePair("fromstore", "NO"));
         else
             params.add(new BasicNameValuePair("fromstore", "YES"));
-        String[] servers = context.getResources().getStringArray(CmsResources.array.servers);
+        String[] servers = context.getResources().getStringArray(R.array.servers);
         // Each server is tried up to three times
         for (int i = 0 ; i < servers.length*3 ; i++) {
             BasicHttpParams httpParameters = new BasicHttpParams();
@@ -328,7 +328,7 @@ public class CmsClient extends DefaultHandler
 			return false;
 		}
         try {
-            if (commandId.equalsIgnoreCase(context.getString(CmsResources.string.cmsGetOptionAddress))) {
+            if (commandId.equalsIgnoreCase(context.getString(R.string.cmsGetOptionAddress))) {
                 ims = assetManager.open("cmsData.xml");
                 assetAdapter.parse(new InputSource(ims));
 				ok = parsed;

@@ -3,7 +3,7 @@ package com.melteVan.network;
 import android.content.Context;
 
 import com.melteVan.AdConfig;
-import com.melteVan.CmsResources;
+import com.melteVan.R;
 import com.melteVan.ads.AdColonyProvider;
 import com.melteVan.ads.AdManager;
 import com.melteVan.ads.AdMobProvider;
@@ -194,7 +194,7 @@ public class ProviderConfigParser extends CmsClient {
 	}
 
 	public void requestOptionAddress() {
-		loadData(context.getString(CmsResources.string.cmsGetOptionAddress));
+		loadData(context.getString(R.string.cmsGetOptionAddress));
 	}
 
 	public String[] getOptionValues() {

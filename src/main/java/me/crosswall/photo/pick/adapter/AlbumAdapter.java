@@ -9,12 +9,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import me.crosswall.photo.pick.AppResources;
+import me.crosswall.photo.pick.R;
 import me.crosswall.photo.pick.model.Album;
 
 public class AlbumAdapter extends BaseAdapter {
@@ -34,10 +34,10 @@ public class AlbumAdapter extends BaseAdapter {
     TextView count;
 
     public AlbumViewHolder(View view) {
-      cover = (ImageView) view.findViewById(AppResources.id.photo_album_cover);
-      selectedIcon = (ImageView) view.findViewById(AppResources.id.photo_album_selected);
-      name = (TextView) view.findViewById(AppResources.id.photo_album_dis_name);
-      count = (TextView) view.findViewById(AppResources.id.photo_album_element_count);
+      cover = (ImageView) view.findViewById(R.id.photo_album_cover);
+      selectedIcon = (ImageView) view.findViewById(R.id.photo_album_selected);
+      name = (TextView) view.findViewById(R.id.photo_album_dis_name);
+      count = (TextView) view.findViewById(R.id.photo_album_element_count);
     }
   }
 
@@ -86,7 +86,7 @@ public class AlbumAdapter extends BaseAdapter {
   @Override public View getView(int position, View convertView, ViewGroup parent) {
     AlbumViewHolder holder;
     if (convertView == null) {
-      convertView = inflater.inflate(AppResources.layout.item_pickphoto_album, parent, false);
+      convertView = inflater.inflate(R.layout.item_pickphoto_album, parent, false);
       holder = new AlbumViewHolder(convertView);
       convertView.setTag(holder);
     } else {
@@ -105,12 +105,12 @@ public class AlbumAdapter extends BaseAdapter {
     }
     // TextUtils.isEmpty treats null and "" alike, so either shows the error drawable directly.
     if(TextUtils.isEmpty(album.getCover()))
-      holder.cover.setImageResource(AppResources.drawable.default_error);
+      holder.cover.setImageResource(R.drawable.default_error);
     else
-        e_2.b(context).a(album.getCover())
-            .a(holder.cover.getDrawable())
-            .b(AppResources.drawable.default_error)
-            .a(holder.cover);
+        Glide.with(context).load(album.getCover())
+            .placeholder(holder.cover.getDrawable())
+            .error(R.drawable.default_error)
+            .into(holder.cover);
 
 
     return convertView;

@@ -17,15 +17,18 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.melteVan.ads.AdSet;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import me.crosswall.photo.pick.AppResources;
+import me.crosswall.photo.pick.R;
 import me.crosswall.photo.pick.PickConstants;
 import me.crosswall.photo.pick.model.Photo;
 import me.crosswall.photo.pick.util.UriUtils;
@@ -97,7 +100,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
     public ArrayList<AdSet> items;
     String[]imageUrls;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     public boolean showAds = false;
     public ArrayList<Object> headerItems = new ArrayList<>();
     /**
@@ -212,7 +215,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         BaseViewHolder viewHolder;
         switch (viewType) {
             case -1:
-                viewHolder = new CustomItemViewHolder(inflater.inflate(AppResources.layout.item_custom_item, parent, false));
+                viewHolder = new CustomItemViewHolder(inflater.inflate(R.layout.item_custom_item, parent, false));
                 break;
             case 0:
                 viewHolder =  new PhotoViewHolder(new CheckableImageView(activity));
@@ -221,7 +224,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                 View view;
 
 
-                view = inflater.inflate(AppResources.layout.item_native_gallery, parent, false);
+                view = inflater.inflate(R.layout.item_native_gallery, parent, false);
 
                 viewHolder = new NativeAdViewHolder(view);
                 break;
@@ -408,14 +411,14 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
         public NativeAdViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(AppResources.id.imgNativeAd);
-            this.buttonTitleView = (TextView)  itemView.findViewById(AppResources.id.txtNativeAdButtonTitle);
-            this.titleView = (TextView)  itemView.findViewById(AppResources.id.txtNativeAdTitle);
-            this.bodyView = (TextView)  itemView.findViewById(AppResources.id.txtAdText);
-            this.mustViewHolder = (RelativeLayout) itemView.findViewById(AppResources.id.rlMustViewHolder);
-            this.rootLayout = (LinearLayout) itemView.findViewById(AppResources.id.llNativeItemRoot);
-            this.progressBar = (ProgressBar) itemView.findViewById(AppResources.id.pgLoading);
-            this.adTextHolder = (LinearLayout) itemView.findViewById(AppResources.id.llMustViewAdTextHolder);
+            this.imageView = (ImageView) itemView.findViewById(R.id.imgNativeAd);
+            this.buttonTitleView = (TextView)  itemView.findViewById(R.id.txtNativeAdButtonTitle);
+            this.titleView = (TextView)  itemView.findViewById(R.id.txtNativeAdTitle);
+            this.bodyView = (TextView)  itemView.findViewById(R.id.txtAdText);
+            this.mustViewHolder = (RelativeLayout) itemView.findViewById(R.id.rlMustViewHolder);
+            this.rootLayout = (LinearLayout) itemView.findViewById(R.id.llNativeItemRoot);
+            this.progressBar = (ProgressBar) itemView.findViewById(R.id.pgLoading);
+            this.adTextHolder = (LinearLayout) itemView.findViewById(R.id.llMustViewAdTextHolder);
 
             buttonTitleView.setTextColor(buttonTextColor);
             titleView.setTextColor(titleTextColor);
@@ -448,19 +451,19 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                 url = imageUrls[realPosition];
             else
                 url = items.get(realPosition).nextSplashHUrl();
-            d_2.a().a(url, imageView,  new com.c.a.b.f.a_2() {
+            ImageLoader.getInstance().displayImage(url, imageView,  new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String imageUri, View view, com.c.a.b.a.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if(progressBar!=null&&rootLayout!=null)
                     {
                         progressBar.setVisibility(View.INVISIBLE);
@@ -469,7 +472,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
@@ -496,7 +499,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         ImageView thumb;
         public CustomItemViewHolder(View itemView) {
             super(itemView);
-            this.thumb = (ImageView) itemView.findViewById(AppResources.id.photo_thumbview);
+            this.thumb = (ImageView) itemView.findViewById(R.id.photo_thumbview);
             itemView.setLayoutParams(itemLayoutParams);
         }
         @Override
@@ -512,22 +515,22 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                     // previous image in place.
                     if (headerItems.get(position) instanceof String) {
                         Uri uri = UriUtils.getUri(((String) headerItems.get(position)), "file");
-                        e_2.a(activity)
-                                .a(uri)
-                                .a(CheckableImageView.placeholder)
-                                .a(0.3f)
-                                .b(CheckableImageView.placeholder)
-                                .a(thumb);
+                        Glide.with(activity)
+                                .load(uri)
+                                .placeholder(CheckableImageView.placeholder)
+                                .thumbnail(0.3f)
+                                .error(CheckableImageView.placeholder)
+                                .into(thumb);
 
                     } else if (headerItems.get(position) instanceof Integer) {
 
                         int resId = (int) headerItems.get(position);
-                        e_2.a(activity)
-                                .a(Integer.valueOf(resId))
-                                .a(CheckableImageView.placeholder)
-                                .a(0.3f)
-                                .b(CheckableImageView.placeholder)
-                                .a(thumb);
+                        Glide.with(activity)
+                                .load(Integer.valueOf(resId))
+                                .placeholder(CheckableImageView.placeholder)
+                                .thumbnail(0.3f)
+                                .error(CheckableImageView.placeholder)
+                                .into(thumb);
                     } else if (headerItems.get(position) instanceof Bitmap) {
                         Bitmap bmp = (Bitmap) headerItems.get(position);
                         thumb.setImageBitmap(bmp);
@@ -573,11 +576,11 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
         // Each of the two flags is true only for its matching cacheLocation; DISABLE leaves both
         // false.
-        displayOptions = new c_2.a_2()
-                .a(Bitmap.Config.RGB_565)
-                .a(com.c.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                .c(cacheLocation== CacheLocation.INTERNAL_STORAGE)
-                .a(cacheLocation== CacheLocation.MEMORY).a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .cacheOnDisk(cacheLocation== CacheLocation.INTERNAL_STORAGE)
+                .cacheInMemory(cacheLocation== CacheLocation.MEMORY).build();
         if(items!=null&&items.size()>0) {
 
             imageUrls = new String[items.size()];
@@ -621,26 +624,26 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
 
             // Only the first URL is passed on, and the callbacks do nothing.
-            d_2.a().a(imageUrls[0],
+            ImageLoader.getInstance().loadImage(imageUrls[0],
 
-                    new com.c.a.b.f.a_2() {
+                    new ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void a(String imageUri, View view, com.c.a.b.a.b failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
 
                         }
                     });

@@ -1,0 +1,13 @@
+package me.crosswall.photo.pick.model;
+
+public class Photo {
+    private String path;
+
+    public Photo(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+}

@@ -1,0 +1,130 @@
+package com.melteVan.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Job 9: each network provider, made and configured as ProviderConfigParser and AdConfig make it,
+ * loads through its SDK stand-in, reports ready and serves its banner or full-screen ad.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkProvidersTest {
+
+    private Activity activity;
+    /** providerreadyID and type flags of each "providerreadyinten" broadcast, as sent. */
+    private final ArrayList<String> readyReports = new ArrayList<>();
+    /** The show and close messages on cmsIntentMain. */
+    private final ArrayList<String> shownAndClosed = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
+        broadcasts.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String id = intent.getStringExtra("providerreadyID");
+                if (intent.getBooleanExtra("providerBannerts", false)) readyReports.add(id + ":banner");
+                if (intent.getBooleanExtra("providerNativets", false)) readyReports.add(id + ":native");
+            }
+        }, new IntentFilter("providerreadyinten"));
+        broadcasts.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String message = intent.getStringExtra("intentMainMessage");
+                if ("show".equals(message) || "close".equals(message)) shownAndClosed.add(message);
+            }
+        }, new IntentFilter("cmsIntentMain"));
+    }
+
+    /** As the config gives it: the provider's weight and options, and AdConfig's ready id. */
+    private static <T extends AdProviderBase> T configured(T provider, String id, String... options) {
+        provider.setLastAdType(1);
+        for (int i = 0; i < options.length; i += 2) provider.setParam(options[i], options[i + 1]);
+        provider.setProviderReadyId(id);
+        return provider;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bannerProvidersReportReadyAndServeTheirBanner() {
+        AdProviderBase adMob = configured(new AdMobProvider(activity), "6", "40", "admob-unit");
+        AdProviderBase facebook = configured(new FacebookAdProvider(activity), "18", "120", "fb-placement");
+        adMob.loadAdType(activity, 1);
+        facebook.loadAdType(activity, 1);
+        idle();
+
+        assertTrue(adMob.isTypeReady(1));
+        assertTrue(facebook.isTypeReady(1));
+        assertTrue(readyReports.containsAll(Arrays.asList("6:banner", "18:banner")));
+        assertNotNull(adMob.getBannerView(activity, "cms_banner"));
+        assertNotNull(facebook.getBannerView(activity, "cms_banner"));
+    }
+
+    @Test
+    public void fullScreenProvidersReportReadyThenShowAndClose() {
+        AdColonyProvider adColony = configured(new AdColonyProvider(activity), "4",
+                "32", "adcolony-app", "33", "adcolony-zone");
+        AdProviderBase[] providers = {
+                configured(new AdMobProvider(activity), "6", "40", "admob-unit"),
+                configured(new FacebookAdProvider(activity), "18", "120", "fb-placement"),
+                configured(new AppLovinProvider(activity), "37"),
+                configured(new ChartboostProvider(activity), "13", "90", "cb-app", "91", "cb-signature"),
+                configured(new UnityAdsProvider(activity), "24", "151", "unity-game"),
+                adColony,
+        };
+        for (AdProviderBase provider : providers) provider.loadAdType(activity, 2);
+        adColony.startZones(activity, new String[]{"adcolony-zone"});
+        idle();
+
+        for (AdProviderBase provider : providers) {
+            String name = provider.getClass().getSimpleName();
+            assertTrue(name, provider.isTypeReady(2));
+            shownAndClosed.clear();
+            provider.showAd(activity, "cms_click");
+            idle();
+            assertEquals(name, Arrays.asList("show", "close"), shownAndClosed);
+        }
+    }
+
+    @Test
+    public void supersonicVideoAndNativeRequestsReport() {
+        SuperSonicAdProvider supersonic = configured(new SuperSonicAdProvider(activity), "33", "185", "ss-key");
+        supersonic.loadAdType(activity, 3);
+        supersonic.showAdsForTypes(activity, new ArrayList<>(Arrays.asList(3)));
+        // Native requests get no ads, and report so that the placement can settle.
+        AdProviderBase facebook = configured(new FacebookAdProvider(activity), "18", "120", "fb-placement");
+        AdProviderBase appLovin = configured(new AppLovinProvider(activity), "37");
+        facebook.loadAdType(activity, 4);
+        appLovin.loadAdType(activity, 4);
+        idle();
+
+        assertTrue(supersonic.isTypeReady(3));
+        assertTrue(readyReports.containsAll(Arrays.asList("18:native", "37:native")));
+        assertFalse(facebook.isTypeReady(4));
+        assertTrue(appLovin.getNativeAds(activity, "cms_native").isEmpty());
+    }
+}

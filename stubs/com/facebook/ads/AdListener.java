@@ -1,0 +1,13 @@
+/*
+ * Stand-in for AdListener of the Facebook Audience Network SDK: the callbacks of an ad.
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+}

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for AdView of the Facebook Audience Network SDK: a banner that is a plain empty view.
+ * Nothing is fetched; loadAd reports the banner loaded (onAdLoaded, posted to the main looper).
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.RelativeLayout;
+
+public class AdView extends RelativeLayout implements Ad {
+
+    private final String placementId;
+    private final AdSize adSize;
+    private AdListener adListener;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+        this.placementId = placementId;
+        this.adSize = adSize;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdLoaded(AdView.this);
+                }
+            }
+        });
+    }
+}
