@@ -80,8 +80,9 @@ public class AdConfig {
     }
 
     /**
-     * Country, provider config and ad list are read off the main thread; the placements start on
-     * it, with the activity that the providers need.
+     * Country, provider config (from the server, or the bundled one) and the server's ad list are
+     * read off the main thread; the placements start on it, with the activity that the
+     * providers need.
      */
     private static void load(final Activity activity) {
         loading = true;
@@ -92,8 +93,7 @@ public class AdConfig {
                 final ProviderConfigParser config = new ProviderConfigParser(activity);
                 config.requestOptionAddress();
                 final AdListParser adList = new AdListParser(activity);
-                if (fetchFromServer)
-                    adList.requestAds();
+                adList.requestAds();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

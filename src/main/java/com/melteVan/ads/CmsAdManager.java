@@ -327,7 +327,7 @@ public class CmsAdManager  extends AdProviderBase {
 			stickyView.removeAllViews();
 			stickyView.init(context,densityScale,stickyImagePath,stickyPath,stickyId);
 		}
-		stickyView.show(context,bannerSize);
+		stickyView.show(context,stickyLink);
 		
 
 	}

@@ -1,0 +1,98 @@
+package com.cyririx;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import com.hdFunnyFaceChanger.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private HomeActivity startFromLauncher() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(HomeActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+    }
+
+    @Test
+    public void homeHidesLoadingOverlayOnConfigAndOpensPrivacyLinkFromSettings() {
+        HomeActivity home = startFromLauncher();
+        View overlay = home.findViewById(R.id.loadingContainerR);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+
+        home.onConfigLoaded();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, overlay.getVisibility());
+
+        home.findViewById(R.id.privacyPolicyTextView).performClick();
+        Intent browser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1/privacy.html", browser.getDataString());
+    }
+
+    @Test
+    public void galleryAndCameraButtonsGoThroughTheirPermission() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int[] buttons = {R.id.button_gallery, R.id.button_camera};
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        int[] requestCodes = {102, 103};
+        Class<?>[] screens = {GalleryActivity.class, CameraActivity.class};
+
+        for (int i = 0; i < buttons.length; i++) {
+            app.denyPermissions(permissions[i]);
+            HomeActivity home = startFromLauncher();
+            ShadowActivity shadow = shadowOf(home);
+
+            // Without the permission the button asks for it and opens nothing yet.
+            home.findViewById(buttons[i]).performClick();
+            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+            assertEquals(requestCodes[i], request.requestCode);
+            assertArrayEquals(new String[]{permissions[i]}, request.requestedPermissions);
+            assertNull(shadow.getNextStartedActivity());
+
+            // Granted: the screen opens.
+            home.onRequestPermissionsResult(requestCodes[i], request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            assertEquals(screens[i].getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+            // Denied for good: the dialog leads to the app's settings, and coming back with the
+            // permission given there opens the screen.
+            home.onRequestPermissionsResult(requestCodes[i], request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent settings = shadow.getNextStartedActivity();
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+            app.grantPermissions(permissions[i]);
+            shadow.receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+            assertEquals(screens[i].getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+
+            // With the permission the button opens the screen at once.
+            home.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}
