@@ -2,8 +2,11 @@ package com.cyririx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -14,11 +17,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyririx.storage.AppConfig;
 import com.hdFunnyFaceChanger.R;
+import com.melteVan.server.CmsServer;
+
+import org.junit.After;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import me.crosswall.photo.pick.widget.CheckableImageView;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
@@ -76,6 +81,20 @@ public class GalleryActivityTest {
         Robolectric.setupContentProvider(ImagesProvider.class, MediaStore.AUTHORITY);
     }
 
+    @After
+    public void tearDown() {
+        CmsServer.stop();
+    }
+
+    /** Runs the main looper until the condition holds (the ads load on background threads). */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.call());
+    }
+
     private String addPhoto(int index) {
         String path = "/sdcard/DCIM/Camera/photo" + index + ".jpg";
         ContentValues values = new ContentValues();
@@ -95,19 +114,26 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void gridShowsTheDevicePhotosWithAdRowsAndOpensThePickedOne() {
+    public void gridShowsTheDevicePhotosWithAdRowsAndOpensThePickedOne() throws Exception {
+        CmsServer.start();
         String newest = null;
         for (int i = 0; i < 14; i++)
             newest = addPhoto(i);
-        AppConfig.getInstance().putValue("nativeGallery", "YES");
 
-        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
-        // TODO native ads through AdConfig
-        shadowOf(Looper.getMainLooper()).idle();
+        // The app's way in: the home screen (which reads the settings, nativeGallery=YES) opens the
+        // gallery from its button.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        home.findViewById(R.id.button_gallery).performClick();
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("YES", AppConfig.getInstance().getValue("nativeGallery"));
 
-        RecyclerView grid = grid(activity);
-        // 14 photos in rows of 4, an ad row after the first 3 rows.
-        assertEquals(15, grid.getChildCount());
+        final RecyclerView grid = grid(activity);
+        // 14 photos in rows of 4; once the native ads have loaded, an ad row after the first 3 rows.
+        await(() -> grid.getChildCount() == 15);
         assertNotNull(grid.getChildAt(12).findViewById(R.id.imgNativeAd));
         grid.getChildAt(0).performClick();
 

@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -39,13 +37,16 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void homeHidesLoadingOverlayOnConfigAndOpensPrivacyLinkFromSettings() {
+    public void homeHidesLoadingOverlayOnConfigAndOpensPrivacyLinkFromSettings() throws InterruptedException {
         HomeActivity home = startFromLauncher();
         View overlay = home.findViewById(R.id.loadingContainerR);
-        assertEquals(View.VISIBLE, overlay.getVisibility());
 
-        home.onConfigLoaded();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The ad config loads on a thread of its own; the overlay's own 5 s timer cannot end it
+        // here, as the paused clock does not get that far.
+        for (int i = 0; i < 100 && overlay.getVisibility() != View.GONE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(View.GONE, overlay.getVisibility());
 
         home.findViewById(R.id.privacyPolicyTextView).performClick();
@@ -72,6 +73,7 @@ public class HomeActivityTest {
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
             assertEquals(requestCodes[i], request.requestCode);
             assertArrayEquals(new String[]{permissions[i]}, request.requestedPermissions);
+            assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadow.getNextStartedActivity().getAction());
             assertNull(shadow.getNextStartedActivity());
 
             // Granted: the screen opens.
