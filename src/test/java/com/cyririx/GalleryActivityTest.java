@@ -24,7 +24,6 @@ import com.hdFunnyFaceChanger.R;
 import com.melteVan.server.CmsServer;
 
 import org.junit.After;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

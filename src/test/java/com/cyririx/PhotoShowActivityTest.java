@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.cyririx.customComponents.StickerView;
@@ -33,6 +39,39 @@ import java.io.IOException;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoShowActivityTest {
 
+    /** The device's media provider, holding none of the test's files. */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
     /** A photo file in the device's pictures folder. */
     static File writePhoto(String name) throws IOException {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -51,11 +90,12 @@ public class PhotoShowActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoShowActivity.class);
         intent.putExtra("activity", source);
         intent.putExtra(source.equals("camera") ? "photoPath" : "photoUri", photo.getAbsolutePath());
-        return Robolectric.buildActivity(PhotoShowActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PhotoShowActivity.class, intent).setup().windowFocusChanged(true).get();
     }
 
     @Before
     public void setUp() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppConfig.getInstance().putValue("hasFinishScreen", "NO");
         AppConfig.getInstance().stage = 1;
@@ -64,7 +104,7 @@ public class PhotoShowActivityTest {
     @Test
     public void showsGalleryPhotoWithSkinAndCyclesSkins() throws IOException {
         PhotoShowActivity photoShow = show("gallery", writePhoto("picked.png"));
-        assertNotNull(photoShow.photoView.getDrawable());
+        assertNotNull(((BitmapDrawable) photoShow.photoView.getDrawable()).getBitmap());
         assertEquals(View.VISIBLE, photoShow.skinSelector.getVisibility());
         View sticker = photoShow.imageContainer.getChildAt(photoShow.imageContainer.getChildCount() - 1);
         assertTrue(sticker instanceof StickerView);
@@ -81,7 +121,7 @@ public class PhotoShowActivityTest {
     public void backDiscardsTheUnsavedCameraPhoto() throws IOException {
         File photo = writePhoto("Picture_camera.jpg");
         PhotoShowActivity photoShow = show("camera", photo);
-        assertNotNull(photoShow.photoView.getDrawable());
+        assertNotNull(((BitmapDrawable) photoShow.photoView.getDrawable()).getBitmap());
 
         photoShow.onBackPressed();
         assertTrue(photoShow.isFinishing());
