@@ -1,10 +1,8 @@
 package com.melteVan;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -12,7 +10,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.melteVan.network.ClickTrackingParser;
 import com.melteVan.utils.ClickTracker;
 
 /**
@@ -47,14 +44,7 @@ public class CMSInterstitialActivity extends Activity {
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new ClickTracker(trackingPixel);
-				new ClickTrackingParser(CMSInterstitialActivity.this).recordClickAndShow(campaignId, "interstitial", "", "");
-				Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-				try {
-					startActivity(browser);
-				} catch (ActivityNotFoundException e) {
-					// No web browser, do nothing.
-				}
+				ClickTracker.openAd(CMSInterstitialActivity.this, trackingPixel, campaignId, "interstitial", link);
 				finish();
 			}
 		});

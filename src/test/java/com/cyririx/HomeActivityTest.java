@@ -37,17 +37,13 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void homeHidesLoadingOverlayOnConfigAndOpensPrivacyLinkFromSettings() throws InterruptedException {
+    public void homeHidesLoadingOverlayOnConfigAndOpensPrivacyLinkFromSettings() throws Exception {
         HomeActivity home = startFromLauncher();
         View overlay = home.findViewById(R.id.loadingContainerR);
 
         // The ad config loads on a thread of its own; the overlay's own 5 s timer cannot end it
         // here, as the paused clock does not get that far.
-        for (int i = 0; i < 100 && overlay.getVisibility() != View.GONE; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(View.GONE, overlay.getVisibility());
+        MainLooper.await(() -> overlay.getVisibility() == View.GONE);
 
         home.findViewById(R.id.privacyPolicyTextView).performClick();
         Intent browser = shadowOf(home).getNextStartedActivity();

@@ -3,6 +3,7 @@ package com.melteVan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.cyririx.MainLooper.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,7 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 /** The ad library joined to the screens: placements from the CMS config, as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,14 +65,6 @@ public class AdConfigTest {
     @After
     public void tearDown() {
         CmsServer.stop();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 
     private static ActivityController<HomeActivity> home() throws Exception {

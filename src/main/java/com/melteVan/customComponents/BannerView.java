@@ -1,15 +1,11 @@
 package com.melteVan.customComponents;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.melteVan.network.ClickTrackingParser;
 import com.melteVan.utils.ClickTracker;
 
 /**
@@ -67,13 +63,6 @@ public class BannerView extends RelativeLayout {
 	}
 
 	private void onAdClick() {
-		new ClickTracker(pixel);
-		new ClickTrackingParser(context).recordClickAndShow(id, "banner", "", "");
-		Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-		try {
-			context.startActivity(browser);
-		} catch (ActivityNotFoundException e) {
-			// No web browser, do nothing.
-		}
+		ClickTracker.openAd(context, pixel, id, "banner", link);
 	}
 }

@@ -1,16 +1,12 @@
 package com.melteVan.customComponents;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.melteVan.network.ClickTrackingParser;
 import com.melteVan.utils.ClickTracker;
 
 /**
@@ -80,13 +76,6 @@ public class StickyView extends RelativeLayout {
 	}
 
 	private void onAdClick() {
-		new ClickTracker(pixel);
-		new ClickTrackingParser(context).recordClickAndShow(id, "sticky", "", "");
-		Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-		try {
-			context.startActivity(browser);
-		} catch (ActivityNotFoundException e) {
-			// No web browser, do nothing.
-		}
+		ClickTracker.openAd(context, pixel, id, "sticky", link);
 	}
 }

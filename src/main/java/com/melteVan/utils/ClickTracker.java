@@ -1,5 +1,12 @@
 package com.melteVan.utils;
 
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.melteVan.network.ClickTrackingParser;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -30,5 +37,19 @@ public class ClickTracker {
                 }
             }
         }).start();
+    }
+
+    /**
+     * A click on an own ad view: calls the tracking pixel, records the click and opens the link.
+     */
+    public static void openAd(Context context, String trackingId, String adId, String type, String link) {
+        new ClickTracker(trackingId);
+        new ClickTrackingParser(context).recordClickAndShow(adId, type, "", "");
+        Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        try {
+            context.startActivity(browser);
+        } catch (ActivityNotFoundException e) {
+            // No web browser, do nothing.
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.melteVan.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.cyririx.MainLooper.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /**
  * Job 8: the own-ads providers serve the server's ad list: they download the creatives and serve a
@@ -54,15 +54,6 @@ public class OwnAdsTest {
     @After
     public void tearDown() {
         CmsServer.stop();
-    }
-
-    /** Runs the main looper until the condition holds (the downloads run on background threads). */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.call());
     }
 
     private void assertClickOpensAndIsTracked(View clicked, Activity from, String adId) throws Exception {
