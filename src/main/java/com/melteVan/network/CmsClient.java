@@ -100,7 +100,7 @@ public class CmsClient extends DefaultHandler
         HttpConnectionParams.setConnectionTimeout(httpParameters, 7000);
         HttpConnectionParams.setSoTimeout(httpParameters, 11000);
         DefaultHttpClient client = new DefaultHttpClient(httpParameters);
-        HttpGet locationFill = new HttpGet("http://ip-api.com/xml/");
+        HttpGet locationFill = new HttpGet(context.getString(R.string.cmsLocationUrl));
         HttpResponse response = null;
 
 

@@ -79,6 +79,8 @@ public class CmsConfigTest {
     @Test
     public void serverConfigGivesPlacementsCountryAndPromoLinks() {
         AdConfig.fetchFromServer = true;
+        // Without a SIM country the server's lookup gives it; the SIM's comes first.
+        assertEquals("US", new CountryParser(activity).detectCountryCode());
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("de");
         assertEquals("DE", new CountryParser(activity).detectCountryCode());
 
