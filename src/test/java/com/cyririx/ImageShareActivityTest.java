@@ -32,7 +32,7 @@ public class ImageShareActivityTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(PhotoShowActivityTest.MediaProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(GalleryActivityTest.ImagesProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppConfig.getInstance().putValue("hasFinishScreen", "NO");
     }
