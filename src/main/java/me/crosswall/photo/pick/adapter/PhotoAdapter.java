@@ -154,8 +154,9 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         if(this.showAds)
         {
 
-            // i counts absolute positions, headers included. With 3 columns, adInterval 2, 20
-            // photos and no headers there are 20 + 20/6 = 23 positions, with ads at 6, 13 and 20.
+            // i counts absolute positions, headers included; ad rows count from the first photo.
+            // With 3 columns, adInterval 2, 20 photos and no headers there are 20 + 20/6 = 23
+            // positions, with ads at 6, 13 and 20.
             for (int i = this.headerItems.size(); i<this.albumItems.size() + this.albumItems.size()/(this.columns*this.adInterval)+ this.headerItems.size(); i++)
             {
                 // This branch is only reachable without headers, and position 0 is never an ad
@@ -166,7 +167,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
                 }
                 else
                 {
-                    if(isAdRow(i, this.columns*this.adInterval))
+                    if(isAdRow(i - this.headerItems.size(), this.columns*this.adInterval))
                     {
                         this.viewTypes.add(1);
                     }
@@ -208,6 +209,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
     public void clearPhotos() {
         albumItems.clear();
+        refreshItemTypes();
         notifyDataSetChanged();
     }
 
@@ -279,14 +281,14 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         // Maps an adapter position to an index in albumItems, skipping ad rows and header items.
         public int getRealPosition(int position)
         {
-            // With ads, this subtracts the ads before this position and then the headers. With 6
-            // photos per block and no headers, position 7 maps to 7 - 7/7 = 6. Without ads the
-            // position is returned unchanged.
+            // This subtracts the headers and then, with ads, the ads before this position. With 6
+            // photos per block and no headers, position 7 maps to 7 - 7/7 = 6.
+            position -= headerItems.size();
             if(!showAds)
             {
                 return position;
             }
-            return (position)-position/(columns*adInterval+1) - headerItems.size();
+            return (position)-position/(columns*adInterval+1);
         }
         @Override
         public void bind(final int position) {
@@ -459,7 +461,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                    progressBar.setVisibility(View.INVISIBLE);
                 }
 
                 @Override

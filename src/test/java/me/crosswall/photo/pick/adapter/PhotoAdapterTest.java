@@ -70,6 +70,27 @@ public class PhotoAdapterTest {
         assertEquals(Arrays.asList("/photos/12.jpg", "/photos/25.jpg"), singlePicks);
     }
 
+    /** Header cells come first: photos and ad rows count from the first photo after them. */
+    @Test
+    public void headersShiftPhotosAndAdRowsAndClearingEmptiesTheGrid() {
+        PhotoAdapter adapter = adapter(26);
+        adapter.headerItems.addAll(Arrays.asList("a", "b"));
+        adapter.refreshItemTypes();
+        assertEquals(28, adapter.getItemCount());
+        tap(adapter, 2);
+
+        adapter.showAds = true;
+        adapter.refreshItemTypes();
+        assertEquals(30, adapter.getItemCount());
+        for (int position = 2; position < 30; position++)
+            assertEquals("position " + position, position == 14 || position == 27 ? 1 : 0, adapter.getItemViewType(position));
+        tap(adapter, 29);
+        assertEquals(Arrays.asList("/photos/0.jpg", "/photos/25.jpg"), singlePicks);
+
+        adapter.clearPhotos();
+        assertEquals(2, adapter.getItemCount());
+    }
+
     @Test
     public void singlePickMovesToTheTappedPhotoAndASecondTapClearsIt() {
         PhotoAdapter adapter = adapter(3);
