@@ -80,9 +80,8 @@ public class ClickTrackingParser extends CmsClient {
 					"com.cms.kovacnica.alladdclick", "");
 			if (allClick.length() > 0)
 				allClick = allClick + ";";
-			// contains is a substring test, so an id that is part of an earlier id is taken as
-			// present and not added.
-			if (!allClick.contains(clickAdId)) {
+			// ids are matched whole, between ";" separators.
+			if (!(";" + allClick).contains(";" + clickAdId + ";")) {
 				allClick = allClick + clickAdId;
 				prefsEditor.putString("com.cms.kovacnica.alladdclick",
 						allClick).commit();
@@ -121,37 +120,14 @@ public class ClickTrackingParser extends CmsClient {
 			prefsEditor.putString("com.cms.kovacnica.show.placement",
 					showPlacementPrefixI).commit();
 		}
-		// On the first call only, the current lists are remembered as prefixes and removed at
-		// once, so what remains is the tail after them; the acknowledgement removes the same
-		// prefixes again.
+		// On the first call only, the current lists are remembered as prefixes; they stay in the
+		// prefs until the acknowledgement removes them.
 		if (!initialized) {
 			initialized = true;
 			clickPrefix = clickPrefixI;
 			clickPlacementPrefix = clickPlacementPrefixI;
 			showPrefix = showPrefixI;
 			showPlacementPrefix = showPlacementPrefixI;
-			prefsEditor
-					.putString(
-							"com.cms.kovacnica.click",
-							prefs2.getString("com.cms.kovacnica.click",
-									"").replaceFirst(clickPrefix, ""));
-			prefsEditor.putString(
-					"com.cms.kovacnica.click.placement",
-					prefs2.getString(
-							"com.cms.kovacnica.click.placement",
-							"").replaceFirst(clickPlacementPrefix, ""));
-			// show tracking
-			prefsEditor
-					.putString(
-							"com.cms.kovacnica.show",
-							prefs2.getString("com.cms.kovacnica.show",
-									"").replaceFirst(showPrefix, ""));
-			prefsEditor.putString(
-					"com.cms.kovacnica.show.placement",
-					prefs2.getString(
-							"com.cms.kovacnica.show.placement",
-							"").replaceFirst(showPlacementPrefix, ""));
-			prefsEditor.commit();
 		}
 	}
 }

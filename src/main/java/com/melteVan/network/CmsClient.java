@@ -240,6 +240,8 @@ public class CmsClient extends DefaultHandler
                 // try the next attempt
             } catch (SAXException e) {
                 // try the next attempt
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
         return ok;
@@ -268,7 +270,7 @@ public class CmsClient extends DefaultHandler
 	{
 		boolean ok = false;
 
-		if (context == null || !DeviceInfo.isInternet(context))
+		if (context == null)
 			return false;
 
 		factory = SAXParserFactory.newInstance();
@@ -309,7 +311,7 @@ public class CmsClient extends DefaultHandler
     {
 		boolean ok = false;
 
-		if (context == null || !DeviceInfo.isInternet(context))
+		if (context == null)
 			return false;
 
 		AssetManager assetManager = context.getAssets();
@@ -337,6 +339,12 @@ public class CmsClient extends DefaultHandler
 			return false;
 		} catch (SAXException e) {
 			return false;
+		} finally {
+			try {
+				if (ims != null)
+					ims.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return ok;

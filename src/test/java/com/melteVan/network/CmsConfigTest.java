@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
 import com.melteVan.AdConfig;
@@ -28,11 +30,14 @@ import org.xml.sax.InputSource;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Job 7: the CMS config, from the stand-in server or the bundled assets/cmsData.xml, becomes one
@@ -104,6 +109,24 @@ public class CmsConfigTest {
                 ad.buildUrl(activity, "banner", ad.getLastUrl()));
     }
 
+    /** Offline, the cached server response is read, and without one the bundled config. */
+    @Test
+    public void offlineConfigFromTheCacheElseTheBundledOne() {
+        CmsServer.stop();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AdConfig.fetchFromServer = true;
+        SharedPreferences prefs = activity.getSharedPreferences("com.cms.kovacnica", Context.MODE_PRIVATE);
+        prefs.edit().putString("getOptions", "<app><action orderID='cached' type='1' fire='' frequency='100' order='1' canDisable='NO'/></app>").commit();
+        ProviderConfigParser config = new ProviderConfigParser(activity);
+        config.requestOptionAddress();
+        assertEquals(Collections.singleton("cached"), config.getActions().keySet());
+
+        prefs.edit().clear().commit();
+        config = new ProviderConfigParser(activity);
+        config.requestOptionAddress();
+        assertPlacements(config.getActions());
+    }
+
     @Test
     public void bundledConfigWhenNotFetchingFromServer() {
         CmsServer.stop();
@@ -124,9 +147,24 @@ public class CmsConfigTest {
                 + "<ad id='in4-16' identityID='p.e' location='WW' minOs='4.0.3' maxOs='16'/>"
                 + "</paid></ads>";
         AdListParser adList = new AdListParser(activity);
+        parse(xml, adList);
+        assertEquals(Arrays.asList("min15", "max15.0", "in4-16"), ids(adList.getPaidAds()));
+    }
+
+    /** A recorded click stays in the prefs until the server's acknowledgement removes it. */
+    @Test
+    public void clicksStayRecordedUntilAcknowledged() throws Exception {
+        SharedPreferences prefs = activity.getSharedPreferences("com.cms.kovacnica", Context.MODE_PRIVATE);
+        ClickTrackingParser tracking = new ClickTrackingParser(activity);
+        tracking.recordClickAndShow("cp1", "native", "", "");
+        assertEquals("cp1", prefs.getString("com.cms.kovacnica.click", ""));
+        parse("<message status='YES'/>", tracking);
+        assertEquals("", prefs.getString("com.cms.kovacnica.click", ""));
+    }
+
+    private static void parse(String xml, DefaultHandler handler) throws Exception {
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
-        factory.newSAXParser().parse(new InputSource(new StringReader(xml)), adList);
-        assertEquals(Arrays.asList("min15", "max15.0", "in4-16"), ids(adList.getPaidAds()));
+        factory.newSAXParser().parse(new InputSource(new StringReader(xml)), handler);
     }
 }
