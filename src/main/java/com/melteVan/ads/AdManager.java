@@ -119,15 +119,16 @@ public class AdManager {
     }
 
     /**
-     * True only if the whole string parses as a number in the default locale; an empty string
-     * gives true because index 0 equals length 0.
+     * True only if the whole non-empty string parses as a whole number without grouping in the
+     * default locale, so Integer.valueOf can read it.
      */
     public static boolean isNumeric(String str)
     {
-        NumberFormat formatter = NumberFormat.getInstance();
+        NumberFormat formatter = NumberFormat.getIntegerInstance();
+        formatter.setGroupingUsed(false);
         ParsePosition pos = new ParsePosition(0);
         formatter.parse(str, pos);
-        return str.length() == pos.getIndex();
+        return str.length() > 0 && str.length() == pos.getIndex();
     }
 
     /**
@@ -262,16 +263,18 @@ public class AdManager {
                     innerMap.put("ads",readyProviders.get(i).getNativeAds(context, container));
                     innerMap.put("count",0);
                     // getNativeAds is called a second time here, so the count assumes it returns
-                    // the same list as the call above.
-                    adNumbers += readyProviders.get(i).getNativeAds(context, container).size();
+                    // the same list as the call above. A provider of weight zero is never drawn,
+                    // so its ads are not counted.
+                    if (readyProviders.get(i).getLastAdType() > 0)
+                        adNumbers += readyProviders.get(i).getNativeAds(context, container).size();
                     priority += readyProviders.get(i).getLastAdType();
                     readyMap.put(readyKeys.get(i),innerMap);
                 }
                 Random random = new Random();
                 int attemptCounter = 0;
                 while (attemptCounter<adNumbers) {
-                    // nextInt throws if priority is zero, for instance when all remaining weights
-                    // are zero.
+                    // nextInt throws if priority is zero; only weighted providers' ads are
+                    // counted, so some weight is left while the loop runs.
                     int rand = random.nextInt(priority);
                     int pickedPriority = 0;
                     for (int j=0;j<readyProviders.size();j++) {
@@ -472,10 +475,8 @@ public class AdManager {
                         if (!interstitialReady && isReady) {
                             mainIntent.putExtra("intentMainMessage", "startInterstitialReady");
                             localBroadcast.sendBroadcast(mainIntent);
-                            // The interstitial flag is only ever set true here, never cleared in
-                            // this branch.
-                            interstitialReady = isReady;
                         }
+                        interstitialReady = isReady;
                         break;
                 }
             } else {

@@ -127,4 +127,39 @@ public class NetworkProvidersTest {
         assertFalse(facebook.isTypeReady(4));
         assertTrue(appLovin.getNativeAds(activity, "cms_native").isEmpty());
     }
+
+    /** A placement with odd frequencies and weights, as a config may give it, follows its providers. */
+    @Test
+    public void placementTakesOddConfigAndFollowsItsProviders() {
+        new AdManager().setFrequencies("2,,3.5, 5");
+
+        AdManager natives = new AdManager();
+        natives.setType(4);
+        natives.init(activity, "cms_native");
+        for (int weight = 0; weight < 2; weight++) {
+            AdProviderBase provider = new AdProviderBase(activity) {
+                @Override
+                public ArrayList<AdSet> getNativeAds(Context context, String placement) {
+                    return new ArrayList<AdSet>(Arrays.asList(new PromoLink()));
+                }
+            };
+            natives.addProvider("n" + weight, configured(provider, "n" + weight));
+            provider.setLastAdType(weight);
+            provider.setTypeStatus(4, true);
+        }
+        idle();
+        assertEquals(1, natives.getNativeAds(activity, "cms_native").size());
+
+        AdManager start = new AdManager();
+        start.setType(6);
+        start.init(activity, "cms_start");
+        AdProviderBase provider = configured(new AdProviderBase(activity), "7");
+        start.addProvider("7", provider);
+        provider.setTypeStatus(6, true);
+        idle();
+        assertTrue(start.isAnyReady());
+        provider.setTypeStatus(6, false);
+        idle();
+        assertFalse(start.isAnyReady());
+    }
 }
