@@ -85,8 +85,7 @@ public class AdMobProvider extends AdProviderBase {
             interstitialAd.loadAd(adRequest);
 
             interstitialAd.setAdListener(new AdListener() {
-                // Counts only non-network failures for this ad object; it is reset when an ad is
-                // closed.
+                // Counts the failures for this ad object; it is reset when an ad is closed.
                 int failedAttempts = 0;
 
                 @Override
@@ -113,11 +112,10 @@ public class AdMobProvider extends AdProviderBase {
                     // Code to be executed when an ad request fails.
                     super.onAdFailedToLoad(errorCode);
                     setTypeStatus(2, false);
-                    // Network errors retry immediately and without limit, since they never
-                    // increase the failure count.
+                    // Network errors retry immediately, and count toward the same limit.
                     if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
                         // On a network error, retry the request.
-                        if (interstitialAd != null && adRequest != null) {
+                        if (interstitialAd != null && adRequest != null && ++failedAttempts < 5) {
                             interstitialAd.loadAd(adRequest);
                         }
                     } else {
@@ -169,8 +167,13 @@ public class AdMobProvider extends AdProviderBase {
                 @Override
                 public void run() {
                     // Runs on the Timer thread, not the main thread, 7000 ms after scheduling
-                    // unless a callback cancels it first.
+                    // unless a callback cancels it first. The timer is ended so that
+                    // getBannerView loads a new banner.
                     setTypeStatus(1, false);
+                    if (refreshTimer != null) {
+                        refreshTimer.cancel();
+                        refreshTimer = null;
+                    }
                 }
             };
 
@@ -270,10 +273,10 @@ public class AdMobProvider extends AdProviderBase {
                         }
                     }.start();
                 }
-                // Reload the banner if it is not ready, then return the banner view.
-                if (!isTypeReady(1)) {
-                    // A banner that failed or timed out is replaced by a new view, yet the older
-                    // view is still the one returned.
+                // Reload the banner if it is not ready nor loading, then return the banner view.
+                if (!isTypeReady(1) && refreshTimer == null) {
+                    // A banner that failed or timed out is replaced by a new view, which is the
+                    // one returned.
                     loadBanner(context);
                 }
 

@@ -3,6 +3,7 @@ package com.melteVan.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,16 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -126,6 +131,29 @@ public class NetworkProvidersTest {
         assertTrue(readyReports.containsAll(Arrays.asList("18:native", "37:native")));
         assertFalse(facebook.isTypeReady(4));
         assertTrue(appLovin.getNativeAds(activity, "cms_native").isEmpty());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** AdMob keeps a banner that is still loading, and gives up an interstitial after five failures. */
+    @Test
+    public void adMobKeepsALoadingBannerAndStopsRetryingOffline() throws Exception {
+        AdMobProvider adMob = configured(new AdMobProvider(activity), "6", "40", "admob-unit");
+        adMob.loadAdType(activity, 1);
+        assertSame(adMob.getBannerView(activity, "cms_banner"), adMob.getBannerView(activity, "cms_banner"));
+
+        adMob.loadAdType(activity, 2);
+        idle();
+        AdListener listener = (AdListener) field(field(adMob, "interstitialAd"), "adListener");
+        for (int i = 0; i < 5; i++) {
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+            idle();
+        }
+        assertFalse(adMob.isTypeReady(2));
     }
 
     /** A placement with odd frequencies and weights, as a config may give it, follows its providers. */
