@@ -124,17 +124,18 @@ public class AppLovinProvider extends AdProviderBase {
                 @Override
                 public void failedToReceiveAd(int i) {
                     setTypeStatus(2, false);
-                    // These two codes retry at once and without a limit.
+                    // These two codes retry at once as well, and count toward the same limit.
                     if ( i == -102 || i == -103 ) {
-                        // For these error codes retry without counting the attempt.
-                        loadInterstitial(context);
+                        // For these error codes retry, counting the attempt.
+                        if (++failedAttempts < 5) {
+                            appLovinAdService.loadNextAd(AppLovinAdSize.INTERSTITIAL, this);
+                        }
                     } else {
                         // Retry until five failures have been counted.
                         failedAttempts++;
-                        // Because a retry builds a fresh listener with its own count, this limit
-                        // only stops the chain if the new count grows, which it does not.
+                        // A retry reuses this listener, so its count grows until the limit.
                         if (failedAttempts < 5) {
-                            loadInterstitial(context);
+                            appLovinAdService.loadNextAd(AppLovinAdSize.INTERSTITIAL, this);
                         }
                     }
                 }
