@@ -33,11 +33,12 @@ public class AppLovinAdapter extends AdSet {
     @Override
     public void attachClickHandler(final Activity activity, View view) {
         if (nativeAd != null && view != null && activity != null) {
-            // The impression is posted again each time a view is attached until one post succeeds;
-            // a failed post is retried on the next attach.
+            // The impression is posted once while a post is pending or has succeeded; a failed
+            // post is retried on the next attach.
             if (!impressionSent) {
                 AppLovinSdk sdk = AppLovinSdk.getInstance(activity);
                 if (sdk != null) {
+                    impressionSent = true;
                     String postback = nativeAd.getImpressionTrackingUrl();
                     sdk.getPostbackService().dispatchPostbackAsync(postback, new AppLovinPostbackListener() {
                         @Override
@@ -47,7 +48,7 @@ public class AppLovinAdapter extends AdSet {
 
                         @Override
                         public void onPostbackFailure(String url, int error) {
-                            // ignore
+                            impressionSent = false;
                         }
                     });
                 }
