@@ -56,6 +56,9 @@ public class CmsAdManager  extends AdProviderBase {
 
 
 	int startIndex=0;
+
+	// Loads failed in a row, by ad type.
+	int[] failedLoads=new int[7];
 	
 	Context context;
 
@@ -962,14 +965,20 @@ public class CmsAdManager  extends AdProviderBase {
 			
 			// onPostExecute runs on the main thread; the matching watchdog timer is cancelled
 			// first so a late timeout cannot report failure after a result arrives. Status 0 moves
-			// on to the next item, so failing items are skipped in turn until one loads or
-			// nextIndex returns -1.
+			// on to the next item, so failing items are skipped in turn until one loads, nextIndex
+			// returns -1, or as many loads in a row as there are items have failed.
 			if(status==1)// sledeca reklama uspesno ucitana
+			{
+				failedLoads[adType]=0;
 				setTypeStatus(adType,true);
-			else if(status==0) // ucitavanje nije uspelo probaj sa sledecom reklamom
+			}
+			else if(status==0 && ++failedLoads[adType]<items.size()) // ucitavanje nije uspelo probaj sa sledecom reklamom
 				loadNext(adType);
 			else
+			{
+				failedLoads[adType]=0;
 				setTypeStatus(adType, false);
+			}
 			
 		}
 	

@@ -171,4 +171,14 @@ public class OwnAdsTest {
         new ClickTrackingParser(activity).recordClickAndShow("b", "native", "", "");
         assertEquals(Arrays.asList("a", "c"), ids(provider.getNativeAds(activity, "cms_native")));
     }
+
+    /** When every ad of the type fails to load (here none has an image), the load gives up and reports it. */
+    @Test
+    public void loadOfOnlyFailingAdsEnds() throws Exception {
+        final CmsAdManager provider = provider(new DefaultAdProviderB(activity), "35",
+                new ArrayList<>(Arrays.asList(ad("a", "WW", 2), ad("b", "WW", 1, 2))));
+        provider.setTypeStatus(2, true); // as an earlier load left it
+        provider.loadAdType(activity, 2);
+        await(() -> !provider.isTypeReady(2));
+    }
 }
