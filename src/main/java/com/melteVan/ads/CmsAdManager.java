@@ -742,17 +742,22 @@ public class CmsAdManager  extends AdProviderBase {
 						// name, while the stored path is built from cacheDir; both have to point
 						// at the same folder for the viewers to find the file.
 						FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-						InputStream is = urlConnection.getInputStream();
-						byte[] buf = new byte[1024];
-						int count = 0;
-
-						while ((count = is.read(buf)) > 0)
+						InputStream is = null;
+						try
 						{
-							fos.write(buf, 0, count);
-						}
+							is = urlConnection.getInputStream();
+							byte[] buf = new byte[1024];
+							int count = 0;
 
-						if (fos != null) fos.close();
-						if (is != null) is.close();
+							while ((count = is.read(buf)) > 0)
+							{
+								fos.write(buf, 0, count);
+							}
+						} finally
+						{
+							if (fos != null) fos.close();
+							if (is != null) is.close();
+						}
 
 						// The cache metadata is committed only after the whole body has been
 						// written, so an interrupted download leaves no entry pointing at a
@@ -763,7 +768,8 @@ public class CmsAdManager  extends AdProviderBase {
 						prefsEditor.commit();
 					}
 				}
-				
+				// A cache hit leaves the body unread, so the connection is let go here.
+				urlConnection.disconnect();
 				
 				if(adType==1)
 				{
