@@ -1,9 +1,9 @@
 /*
  * Stand-in for Chartboost of the Chartboost SDK: start, the host activity's lifecycle, caching
- * and showing interstitials and caching rewarded videos by location. Nothing is fetched: a cache
+ * and showing interstitials and rewarded videos by location. Nothing is fetched: a cache
  * succeeds at once (didCacheInterstitial / didCacheRewardedVideo, posted to the main looper);
  * showing a cached interstitial in the host activity reports it displayed, then dismissed and
- * closed (posted).
+ * closed (posted), and a cached rewarded video displayed, then closed (posted).
  */
 package com.chartboost.sdk;
 
@@ -87,6 +87,22 @@ public class Chartboost {
                     delegate.didDismissInterstitial(location);
                     delegate.didCloseInterstitial(location);
                 }
+            }
+        });
+    }
+
+    public static void showRewardedVideo(final String location) {
+        if (hostActivity == null || !cachedRewardedVideos.remove(location)) return;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (delegate != null) delegate.didDisplayRewardedVideo(location);
+            }
+        });
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (delegate != null) delegate.didCloseRewardedVideo(location);
             }
         });
     }

@@ -329,7 +329,8 @@ public class ChartboostProvider extends AdProviderBase {
     }
 
     /**
-     * Displays the interstitial for the default location.
+     * Displays the interstitial for the default location, or else a cached startup ad or
+     * rewarded video.
      *
      * @param context Activity context (where the ad will be displayed).
      * @param adType Ad type name passed on to the base class.
@@ -340,14 +341,21 @@ public class ChartboostProvider extends AdProviderBase {
 
         if (context != null) {
             // The lifecycle calls are repeated for the showing Activity before the Default
-            // location is shown.
+            // ad is shown.
             Chartboost.onCreate((Activity)context);
 
             Chartboost.onStart((Activity)context);
             Chartboost.onResume((Activity)context);
 
-            // Only the Default interstitial is shown here, never Startup or rewarded video.
-            Chartboost.showInterstitial("Default");
+            // The Default interstitial comes first; a Startup ad or rewarded video is shown when
+            // only it is cached.
+            if (!isTypeReady(2) && isTypeReady(6)) {
+                Chartboost.showInterstitial("Startup");
+            } else if (!isTypeReady(2) && isTypeReady(3)) {
+                Chartboost.showRewardedVideo("GItem Store");
+            } else {
+                Chartboost.showInterstitial("Default");
+            }
         }
     }
 }

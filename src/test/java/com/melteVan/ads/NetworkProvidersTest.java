@@ -133,6 +133,21 @@ public class NetworkProvidersTest {
         assertTrue(appLovin.getNativeAds(activity, "cms_native").isEmpty());
     }
 
+    /** Chartboost shows the startup ad or rewarded video that it cached, not its Default interstitial. */
+    @Test
+    public void chartboostShowsTheStartupAdAndRewardedVideoItCached() {
+        for (int type : new int[]{6, 3}) {
+            AdProviderBase chartboost = configured(new ChartboostProvider(activity), "13", "90", "cb-app", "91", "cb-signature");
+            chartboost.loadAdType(activity, type);
+            idle();
+            shownAndClosed.clear();
+            chartboost.showAd(activity, "cms_start");
+            idle();
+            assertEquals(Arrays.asList("show", "close"), shownAndClosed);
+            assertFalse(chartboost.isTypeReady(2));
+        }
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
