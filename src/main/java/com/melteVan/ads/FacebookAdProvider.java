@@ -267,6 +267,8 @@ public class FacebookAdProvider extends AdProviderBase {
                 bannerAd.setAdListener(new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
+                        // A banner view that has since been replaced reports nothing.
+                        if (ad != bannerAd) return;
                         if (bannerTimer != null) {
                             bannerTimer.cancel();
                             bannerTimer = null;
@@ -276,6 +278,7 @@ public class FacebookAdProvider extends AdProviderBase {
 
                     @Override
                     public void onAdLoaded(Ad ad) {
+                        if (ad != bannerAd) return;
                         if (bannerTimer != null) {
                             bannerTimer.cancel();
                             bannerTimer = null;
