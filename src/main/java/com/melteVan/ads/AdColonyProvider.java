@@ -20,6 +20,7 @@ public class AdColonyProvider extends AdProviderBase implements com.jirbo.adcolo
     ArrayList<Integer> pendingAdIds;
 
     boolean initialized = false;
+    boolean receiverRegistered = false;
 
     public AdColonyProvider(Context context) {
         super(context);
@@ -34,10 +35,10 @@ public class AdColonyProvider extends AdProviderBase implements com.jirbo.adcolo
         if (getParam("32").length()==0 || getParam("33").length()==0) return;
 
         pendingAdIds.add(adType);
-        // The receiver is registered again on every call, so a status broadcast reaches it once
-        // per loaded type.
-        LocalBroadcastManager.getInstance(context).registerReceiver(zoneStatusReceiver,
+        // The receiver is registered once; it updates every pending type.
+        if (!receiverRegistered) LocalBroadcastManager.getInstance(context).registerReceiver(zoneStatusReceiver,
                 new IntentFilter("intentAdColony"));
+        receiverRegistered = true;
 
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
 

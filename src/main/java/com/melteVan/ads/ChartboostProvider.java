@@ -276,6 +276,8 @@ public class ChartboostProvider extends AdProviderBase {
         }
     };
 
+    private boolean receiverRegistered = false;
+
     /**
      * Initializes a constructor with a provided context.
      *
@@ -309,8 +311,9 @@ public class ChartboostProvider extends AdProviderBase {
         Chartboost.onStart((Activity)context);
         Chartboost.onResume((Activity)context);
 
-        // Each call registers the receiver again, so repeated loads add duplicate registrations.
-        LocalBroadcastManager.getInstance(context).registerReceiver(statusReceiver, new IntentFilter("intentChartboost"));
+        // The receiver is registered once, so repeated loads add no duplicate registrations.
+        if (!receiverRegistered) LocalBroadcastManager.getInstance(context).registerReceiver(statusReceiver, new IntentFilter("intentChartboost"));
+        receiverRegistered = true;
         // Must be set before any delegate callback, as they broadcast through this manager.
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
 

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 public class SuperSonicAdProvider extends AdProviderBase implements com.d.c.e.n, com.d.c.e.g {
     private final String tag = "SuperSonicProvider";
     private BroadcastReceiver receiver;
+    private boolean receiverRegistered = false;
     private com.d.c.e.p superSonicApi;
 
     public SuperSonicAdProvider(Context context) {
@@ -39,10 +40,11 @@ public class SuperSonicAdProvider extends AdProviderBase implements com.d.c.e.n,
         if (getParam("185").length() == 0) {
             setTypeStatus(3, false);
         } else {
-            // Registration happens on every call with a non-empty param "185", not once per
-            // instance.
-            LocalBroadcastManager.getInstance(context).registerReceiver((receiver),
+            // Registration happens once per instance, on the first call with a non-empty param
+            // "185".
+            if (!receiverRegistered) LocalBroadcastManager.getInstance(context).registerReceiver((receiver),
                     new IntentFilter("intentSuperSonic"));
+            receiverRegistered = true;
 
             localBroadcastManager = LocalBroadcastManager.getInstance(context);
             setTypeLoaded(typeId, true);

@@ -16,6 +16,7 @@ import com.unity3d.ads.android.UnityAds;
  */
 public class UnityAdsProvider extends AdProviderBase {
     private BroadcastReceiver unityReceiver;
+    private boolean receiverRegistered = false;
 
     public UnityAdsProvider(Context context) {
         super(context);
@@ -45,8 +46,9 @@ public class UnityAdsProvider extends AdProviderBase {
             setTypeStatus(typeId, false);
         } else {
 
-            LocalBroadcastManager.getInstance(context).registerReceiver((unityReceiver),
+            if (!receiverRegistered) LocalBroadcastManager.getInstance(context).registerReceiver((unityReceiver),
                     new IntentFilter("intentUnityAds"));
+            receiverRegistered = true;
             localBroadcastManager = LocalBroadcastManager.getInstance(context);
             // Only types 2 and 3 initialise Unity Ads; other types are just marked loaded.
             if (typeId == 3 || typeId == 2) {
