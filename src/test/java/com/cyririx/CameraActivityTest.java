@@ -1,6 +1,7 @@
 package com.cyririx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.view.Surface;
 
+import com.cyririx.customComponents.CameraPreview;
 import com.cyririx.storage.AppConfig;
 import com.hdFunnyFaceChanger.R;
 
@@ -28,9 +32,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +69,7 @@ public class CameraActivityTest {
         ShadowCamera.addCameraInfo(1, front);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        CameraActivity.cameraId = 0;
     }
 
     @Test
@@ -100,5 +107,24 @@ public class CameraActivityTest {
         assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
         Bitmap photo = BitmapFactory.decodeFile(path);
         assertTrue(photo.getHeight() > photo.getWidth());
+    }
+
+    @Test
+    public void cameraGoneWithItsSurfaceIsOpenedAgainAsSelected() throws Exception {
+        Robolectric.buildActivity(CameraActivity.class).setup();
+        CameraActivity.cameraId = 1;
+        // The surface goes with the app to the background, then comes back with a new size.
+        CameraActivity.preview.surfaceDestroyed(null);
+        Field holder = CameraPreview.class.getDeclaredField("holder");
+        holder.setAccessible(true);
+        holder.set(CameraActivity.preview, new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return new Surface(new SurfaceTexture(0));
+            }
+        });
+        CameraActivity.preview.surfaceChanged(null, 0, 1080, 1920);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertFalse(shadowOf(CameraActivity.preview.camera).isReleased());
     }
 }

@@ -72,6 +72,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if(camera != null){
             camera.stopPreview();
             camera.release();
+            camera = null;
         }
     }
 
@@ -91,7 +92,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             return;
         }else{
             if(camera==null){
-                camera=Camera.open();
+                camera=Camera.open(CameraActivity.cameraId);
                 Log.d("Preview class", "Camera open " );
             }
         }
