@@ -50,11 +50,12 @@ public  class PhotoHandler implements Camera.PictureCallback {
         File pictureFileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), context.getString(R.string.app_name));
 
         // The directory is created only if missing; if creation fails, nothing is saved and the
-        // preview is not restarted.
+        // preview is restarted for the next shot.
         if (!pictureFileDir.exists() && !pictureFileDir.mkdirs()) {
 
             Log.d("PhotoHandler", "Can't create directory to save image.");
             Toast.makeText(context, "Can't create directory to save image.", Toast.LENGTH_LONG).show();
+            camera.startPreview();
             return;
 
         }
@@ -213,8 +214,9 @@ public  class PhotoHandler implements Camera.PictureCallback {
             bitmap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(), bitmap.getHeight(),matrix,true);
 
             bitmap = Bitmap.createScaledBitmap(bitmap,width,height,true);
-        } catch (Exception error) {
+        } catch (Exception | OutOfMemoryError error) {
             Log.e("merge photo", error.toString());
+            return;
         }
 
         try {
@@ -227,6 +229,7 @@ public  class PhotoHandler implements Camera.PictureCallback {
             // PNG ignores the quality argument of 100; the file keeps its .jpg name but holds PNG
             // data.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outstr);
+            outstr.close();
             if(filename != null)
                 CameraActivity.imagePath=filename;
 

@@ -2,6 +2,7 @@ package com.cyririx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +36,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,6 +118,7 @@ public class CameraActivityTest {
         CameraActivity.cameraId = 1;
         // The surface goes with the app to the background, then comes back with a new size.
         CameraActivity.preview.surfaceDestroyed(null);
+        // Robolectric's holder has no surface, so surfaceChanged would stop at once.
         Field holder = CameraPreview.class.getDeclaredField("holder");
         holder.setAccessible(true);
         holder.set(CameraActivity.preview, new ShadowSurfaceView.FakeSurfaceHolder() {
@@ -126,5 +130,13 @@ public class CameraActivityTest {
         CameraActivity.preview.surfaceChanged(null, 0, 1080, 1920);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertFalse(shadowOf(CameraActivity.preview.camera).isReleased());
+    }
+
+    @Test
+    public void photoThatDoesNotDecodeOpensNothing() throws Exception {
+        File shot = File.createTempFile("Picture_", ".jpg");
+        Files.write(shot.toPath(), new byte[]{1, 2, 3});
+        new PhotoHandler(RuntimeEnvironment.getApplication(), null).processPhoto(shot.getPath());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
