@@ -570,11 +570,11 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 			preview.camera.release();
     	}
     	
-    	// From id 0 it switches to the first front-facing camera, and from any other id it
-    	// switches back to 0.
+    	// From id 0 it switches to the first front-facing camera (it stays on 0 when there is
+    	// none), and from any other id it switches back to 0.
     	if (cameraId == 0)
     	{
-    		cameraId = findFrontCameraId();
+    		cameraId = Math.max(0, findFrontCameraId());
 
     		preview.camera = Camera.open(cameraId);
             preview.camera.stopPreview();
