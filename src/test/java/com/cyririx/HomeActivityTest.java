@@ -15,7 +15,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import com.cyririx.customComponents.NativeAdsPager;
 import com.hdFunnyFaceChanger.R;
+import com.melteVan.ads.AdSet;
+import com.melteVan.ads.StringPair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -92,5 +97,20 @@ public class HomeActivityTest {
             home.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void nativeAdsPagerTakesAdsAfterItsLogo() {
+        HomeActivity home = startFromLauncher();
+        ArrayList<AdSet> ads = new ArrayList<>();
+        for (String image : new String[]{"house_splashH.png", "paid_splashH.png"}) {
+            AdSet ad = new AdSet();
+            ad.addAd(new StringPair("", "http://127.0.0.1:18765/images/" + image), "splashH");
+            ads.add(ad);
+        }
+        NativeAdsPager pager = new NativeAdsPager(home);
+        pager.configureDefaultAds(0, NativeAdsPager.LoadingStyle.LOGO, R.drawable.logo, true, 0, 0, 0);
+        pager.setAds(home, ads);
+        assertEquals(3, pager.getAdapter().getItemCount());
     }
 }

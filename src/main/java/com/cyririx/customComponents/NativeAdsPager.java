@@ -214,9 +214,9 @@ public class NativeAdsPager extends com.b.a.a.a_2
 
         // With two ads or fewer the trigger offset and fling factor are forced to a tiny non-zero
         // value, so a short list barely reacts to flings. This reads the ads field as it is at
-        // configure time.
-        setTriggerOffset(ads == null || ads.size() <= 2 ? 0.00000001f : loadOnHowManyPercentOfLastScroll);
-        setFlingFactor(ads == null || ads.size() <= 2 ? 0.00000001f : flingFactor);
+        // configure time; before setAds there are none yet, and the caller's values are used.
+        setTriggerOffset(ads != null && ads.size() <= 2 ? 0.00000001f : loadOnHowManyPercentOfLastScroll);
+        setFlingFactor(ads != null && ads.size() <= 2 ? 0.00000001f : flingFactor);
         setLayoutManager(lm);
 
         setSinglePageFling(singlePageFling);
@@ -289,11 +289,11 @@ public class NativeAdsPager extends com.b.a.a.a_2
         if (ads != null && ads.size() > 0)
         {
             adsReady = true;
-            if(logoFirst)
+            if(logoFirst && this.ads != null)
             {
                 // With logoFirst the list already held by this.ads is refilled in place, so the
-                // adapter keeps the same list instance; otherwise the caller's list is taken over
-                // directly.
+                // adapter keeps the same list instance; otherwise (or the first time) the caller's
+                // list is taken over directly.
                 this.ads.clear();
                 this.ads.addAll(ads);
             }
@@ -384,16 +384,16 @@ public class NativeAdsPager extends com.b.a.a.a_2
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason)
             {
-                // After a failure the next URL is tried, wrapping with modulo, only while the
+                // After a failure the next URL is tried, up to the end of the list, only while the
                 // device is online.
-                if(DeviceInfo.isOnline(getContext()))
-                    loadImage((position + 1) % imageUrls.length);
+                if(DeviceInfo.isOnline(getContext()) && position + 1 < imageUrls.length)
+                    loadImage(position + 1);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // Only the first successful image sets the fallback size and shows the pager;
-                // later successes keep walking the list while online.
+                // later successes walk on to the end of the list while online.
                 if(!sizeMeasured && loadedImage != null)
                 {
                     // Fit the first loaded image into the width and the image part of the height
@@ -411,8 +411,8 @@ public class NativeAdsPager extends com.b.a.a.a_2
                 }
                 else
                 {
-                    if(DeviceInfo.isOnline(getContext()))
-                        loadImage((position + 1) % imageUrls.length);
+                    if(DeviceInfo.isOnline(getContext()) && position + 1 < imageUrls.length)
+                        loadImage(position + 1);
                 }
             }
 
@@ -437,7 +437,7 @@ public class NativeAdsPager extends com.b.a.a.a_2
         {
 
         }
-        else if((cacheMode == CacheMode.MEMORY && MemoryCacheUtils.findCachedBitmapsForImageUri(imageUrls[position], ImageLoader.getInstance().getMemoryCache()) == null)
+        else if((cacheMode == CacheMode.MEMORY && MemoryCacheUtils.findCachedBitmapsForImageUri(imageUrls[position], ImageLoader.getInstance().getMemoryCache()).isEmpty())
                 || cacheMode == CacheMode.INTERNAL_STORAGE && DiskCacheUtils.findInCache(imageUrls[position], ImageLoader.getInstance().getDiskCache()) == null)
             ImageLoader.getInstance().loadImage(imageUrls[position], displayOptions, new ImageLoadingListener() {
 
@@ -598,7 +598,7 @@ public class NativeAdsPager extends com.b.a.a.a_2
 
     /**
      * Shows the toast. When repeatDurationSeconds is above 1 it is shown once more when the timer
-     * ends. The timer length is repeatDurationSeconds - 1, used as milliseconds.
+     * ends. The timer length is repeatDurationSeconds - 1 seconds.
      */
     private void showToast(final String text, int textSize, final int repeatDurationSeconds, boolean center) {
 
@@ -615,7 +615,7 @@ public class NativeAdsPager extends com.b.a.a.a_2
         if(repeatDurationSeconds > 1)
         {
             toast.show();
-            new CountDownTimer(repeatDurationSeconds - 1, 1000)
+            new CountDownTimer((repeatDurationSeconds - 1) * 1000, 1000)
             {
                 public void onFinish() {
                     toast.show();

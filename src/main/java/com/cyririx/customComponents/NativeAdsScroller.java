@@ -453,7 +453,7 @@ public class NativeAdsScroller extends RelativeLayout {
         // Fetches the next image only when it is not already in the active cache. With
         // CacheMode.DISABLE, neither cache branch matches, so nothing is preloaded.
         if (imageUrls != null && nextIndex < imageUrls.length && imageUrls[nextIndex] != null && !imageUrls[nextIndex].equalsIgnoreCase("") &&
-                ((cacheMode == CacheMode.MEMORY && MemoryCacheUtils.findCachedBitmapsForImageUri(imageUrls[nextIndex], ImageLoader.getInstance().getMemoryCache()) == null) ||
+                ((cacheMode == CacheMode.MEMORY && MemoryCacheUtils.findCachedBitmapsForImageUri(imageUrls[nextIndex], ImageLoader.getInstance().getMemoryCache()).isEmpty()) ||
                         cacheMode == CacheMode.INTERNAL_STORAGE && DiskCacheUtils.findInCache(imageUrls[nextIndex], ImageLoader.getInstance().getDiskCache()) == null)) {
 
             ImageLoader.getInstance().loadImage(imageUrls[nextIndex], displayOptions, new ImageLoadingListener() {
@@ -569,8 +569,8 @@ public class NativeAdsScroller extends RelativeLayout {
 
     private void displayAd(final int index) {
 
-        // The holder is hidden whenever the layout has a title view.
-        if (adItemView.findViewById(R.id.txtNativeAdTitle) != null)
+        // The holder, if the layout has one, is hidden whenever the layout has a title view.
+        if (adItemView.findViewById(R.id.txtNativeAdTitle) != null && adItemView.findViewById(R.id.rlAdTextHolder) != null)
             adItemView.findViewById(R.id.rlAdTextHolder).setVisibility(GONE);
         // Only the scroll view is a child right after buildLayout(), so the overlay is attached
         // once per build.
