@@ -50,12 +50,13 @@ public  class PhotoHandler implements Camera.PictureCallback {
         File pictureFileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), context.getString(R.string.app_name));
 
         // The directory is created only if missing; if creation fails, nothing is saved and the
-        // preview is restarted for the next shot.
+        // preview and the capture button are ready for the next shot.
         if (!pictureFileDir.exists() && !pictureFileDir.mkdirs()) {
 
             Log.d("PhotoHandler", "Can't create directory to save image.");
             Toast.makeText(context, "Can't create directory to save image.", Toast.LENGTH_LONG).show();
             camera.startPreview();
+            CameraActivity.capturing = false;
             return;
 
         }
