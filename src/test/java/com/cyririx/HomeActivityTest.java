@@ -19,6 +19,7 @@ import com.cyririx.customComponents.NativeAdsPager;
 import com.hdFunnyFaceChanger.R;
 import com.melteVan.ads.AdSet;
 import com.melteVan.ads.StringPair;
+import com.melteVan.server.CmsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -99,18 +102,61 @@ public class HomeActivityTest {
         }
     }
 
+    /** With the logo first the pager takes the ads after it; it asks for each image once. */
     @Test
-    public void nativeAdsPagerTakesAdsAfterItsLogo() {
-        HomeActivity home = startFromLauncher();
+    public void nativeAdsPagerTakesAdsAfterItsLogoAndWalksItsImagesOnce() throws Exception {
+        CmsServer.start();
+        try {
+            HomeActivity home = startFromLauncher();
+            NativeAdsPager pager = new NativeAdsPager(home);
+            pager.configureDefaultAds(0, NativeAdsPager.LoadingStyle.LOGO, R.drawable.logo, true, 0, 0, 0);
+            pager.setAds(home, ads("missing0.png", "missing1.png", "missing2.png"));
+            assertEquals(4, pager.getAdapter().getItemCount());
+            // None loads; the first ad has no image of its own with the logo first.
+            MainLooper.await(() -> images("missing").size() >= 2);
+            idle();
+            assertEquals(Arrays.asList("GET /images/missing1.png", "GET /images/missing2.png"), images("missing"));
+
+            // Set again without a reset, after the first image has sized the pager.
+            pager = new NativeAdsPager(home);
+            pager.configureAds(NativeAdsPager.CacheMode.DISABLE, NativeAdsPager.CreativeType.HORIZONTAL, R.layout.native_ad_item,
+                    NativeAdsPager.Orientation.HORIZONTAL, 0, NativeAdsPager.LoadingStyle.PROGRESS_BAR, 0, false, false, false, 4, 0.1f, 0.1f, false, 0, 0, 0);
+            pager.setAds(home, ads("house_splashH.png?pager", "paid_splashH.png?pager"));
+            MainLooper.await(() -> images("?pager").size() >= 1);
+            idle();
+            pager.setAds(home, ads("house_splashH.png?pager", "paid_splashH.png?pager"));
+            MainLooper.await(() -> images("paid_splashH.png?pager").size() >= 1);
+            idle();
+            List<String> walked = images("?pager");
+            idle();
+            assertEquals(walked, images("?pager"));
+        } finally {
+            CmsServer.stop();
+        }
+    }
+
+    private static ArrayList<AdSet> ads(String... images) {
         ArrayList<AdSet> ads = new ArrayList<>();
-        for (String image : new String[]{"house_splashH.png", "paid_splashH.png"}) {
+        for (String image : images) {
             AdSet ad = new AdSet();
             ad.addAd(new StringPair("", "http://127.0.0.1:18765/images/" + image), "splashH");
             ads.add(ad);
         }
-        NativeAdsPager pager = new NativeAdsPager(home);
-        pager.configureDefaultAds(0, NativeAdsPager.LoadingStyle.LOGO, R.drawable.logo, true, 0, 0, 0);
-        pager.setAds(home, ads);
-        assertEquals(3, pager.getAdapter().getItemCount());
+        return ads;
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private static List<String> images(String name) {
+        List<String> requests = new ArrayList<>();
+        for (String request : CmsServer.requests())
+            if (request.contains(name))
+                requests.add(request);
+        return requests;
     }
 }
