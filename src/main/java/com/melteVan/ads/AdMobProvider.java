@@ -112,21 +112,13 @@ public class AdMobProvider extends AdProviderBase {
                     // Code to be executed when an ad request fails.
                     super.onAdFailedToLoad(errorCode);
                     setTypeStatus(2, false);
-                    // Network errors retry immediately, and count toward the same limit.
-                    if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
-                        // On a network error, retry the request.
-                        if (interstitialAd != null && adRequest != null && ++failedAttempts < 5) {
+                    // Every error, network errors included, retries up to four more times:
+                    // failures 1 to 4 reload, the fifth stops.
+                    failedAttempts++;
+                    // Retry until five failures have been counted.
+                    if (failedAttempts < 5) {
+                        if (interstitialAd != null && adRequest != null) {
                             interstitialAd.loadAd(adRequest);
-                        }
-                    } else {
-                        // Other errors retry up to four more times: failures 1 to 4 reload, the
-                        // fifth stops.
-                        failedAttempts++;
-                        // Retry until five failures have been counted.
-                        if (failedAttempts < 5) {
-                            if (interstitialAd != null && adRequest != null) {
-                                interstitialAd.loadAd(adRequest);
-                            }
                         }
                     }
                 }

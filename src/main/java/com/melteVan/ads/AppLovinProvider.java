@@ -124,19 +124,12 @@ public class AppLovinProvider extends AdProviderBase {
                 @Override
                 public void failedToReceiveAd(int i) {
                     setTypeStatus(2, false);
-                    // These two codes retry at once as well, and count toward the same limit.
-                    if ( i == -102 || i == -103 ) {
-                        // For these error codes retry, counting the attempt.
-                        if (++failedAttempts < 5) {
-                            appLovinAdService.loadNextAd(AppLovinAdSize.INTERSTITIAL, this);
-                        }
-                    } else {
-                        // Retry until five failures have been counted.
-                        failedAttempts++;
-                        // A retry reuses this listener, so its count grows until the limit.
-                        if (failedAttempts < 5) {
-                            appLovinAdService.loadNextAd(AppLovinAdSize.INTERSTITIAL, this);
-                        }
+                    // Every error code, -102 and -103 included, retries until five failures
+                    // have been counted.
+                    failedAttempts++;
+                    // A retry reuses this listener, so its count grows until the limit.
+                    if (failedAttempts < 5) {
+                        appLovinAdService.loadNextAd(AppLovinAdSize.INTERSTITIAL, this);
                     }
                 }
             };
