@@ -15,6 +15,7 @@ import com.cyririx.storage.AppConfig;
 
 import java.util.ArrayList;
 
+import me.crosswall.photo.pick.PickConstants;
 import me.crosswall.photo.pick.adapter.PhotoAdapter;
 import me.crosswall.photo.pick.views.CustomPickPhotoView;
 
@@ -22,13 +23,13 @@ import me.crosswall.photo.pick.views.CustomPickPhotoView;
  * Photo picker screen with a grid, optional native ads and a banner. onSingleSelected(path) opens
  * PhotoShowActivity for the picked path and finishes this screen.
  */
-public class GalleryActivity extends AppCompatActivity implements AdConfig.Listener, PhotoAdapter.SelectionListener, CustomPickPhotoView.a_2 {
+public class GalleryActivity extends AppCompatActivity implements AdConfig.Listener, PhotoAdapter.SelectionListener, CustomPickPhotoView.LoadingListener {
 
     private CustomPickPhotoView photoGrid;
     private RelativeLayout adContainer,container;
 	private RelativeLayout rootLayout;
 
-    public ArrayList<AdSet> pickedPhotos;
+    public ArrayList<AdSet> nativeAds;
 
 	boolean photoChosen = false;
 
@@ -52,24 +53,24 @@ public class GalleryActivity extends AppCompatActivity implements AdConfig.Liste
 
         if (photoGrid != null)
         {
-            photoGrid.setProgressSetter(this);
+            photoGrid.setLoadingListener(this);
         }
 
         getResources().getIdentifier("no_picture", "drawable", getPackageName());
         getResources().getIdentifier("picture_thumb_selected", "drawable", getPackageName());
         // The config holds hex without '#', so "FF0000" parses to red. An unparsable value falls
-        // back to white, and an absent key passes -1 in that position instead.
+        // back to white, and an absent key passes white in that position too.
         if (AppConfig.getInstance().getValue("nativeADtextColor")!=null) {
-            int eText = Color.WHITE;
+            int adTextColor = Color.WHITE;
             try {
-                eText = Color.parseColor("#" + AppConfig.getInstance().getValue("nativeADtextColor"));
+                adTextColor = Color.parseColor("#" + AppConfig.getInstance().getValue("nativeADtextColor"));
             } catch (Exception ignored) {
 
             }
 
-            photoGrid.a(0, 4, PhotoAdapter.ItemStyle.HORIZONTAL, 1, true, -1, -1, 0, 3, eText, -1);
+            photoGrid.setup(PickConstants.singleMode, 4, PhotoAdapter.ItemStyle.HORIZONTAL, 1, true, Color.WHITE, Color.WHITE, 0, 3, adTextColor, -1);
         } else {
-            photoGrid.a(0, 4, PhotoAdapter.ItemStyle.HORIZONTAL, 1, true, -1, -1, 0, 3, -1,  -1);
+            photoGrid.setup(PickConstants.singleMode, 4, PhotoAdapter.ItemStyle.HORIZONTAL, 1, true, Color.WHITE, Color.WHITE, 0, 3, Color.WHITE,  -1);
         }
         // This colour is also hex without '#'.
         if (AppConfig.getInstance().getValue("galleryBackgroundColor") != null) {
@@ -80,7 +81,7 @@ public class GalleryActivity extends AppCompatActivity implements AdConfig.Liste
     }
 
     @Override
-    public void a_(boolean b) {
+    public void onLoadingChanged(boolean loading) {
 
     }
 
@@ -99,9 +100,9 @@ public class GalleryActivity extends AppCompatActivity implements AdConfig.Liste
             // matches cms_native ignoring case. A shallow clone is passed, so the grid gets its
             // own list object.
             if (AppConfig.getInstance().getValue("nativeGallery").equals("YES") && placement.equalsIgnoreCase(getString(R.string.cms_native))) {
-                pickedPhotos = AdConfig.getNativeAds(this, placement);
-                if (pickedPhotos != null && pickedPhotos.size() > 0) {
-                    photoGrid.a((ArrayList) pickedPhotos.clone());
+                nativeAds = AdConfig.getNativeAds(this, placement);
+                if (nativeAds != null && nativeAds.size() > 0) {
+                    photoGrid.setAds((ArrayList) nativeAds.clone());
                 }
             }
         }
@@ -109,10 +110,10 @@ public class GalleryActivity extends AppCompatActivity implements AdConfig.Liste
 
     @Override
     public void onBannerLoaded(String placement) {
-        ViewGroup nv = AdConfig.getBannerView(this, getString(R.string.cms_banner));
-        if (nv != null) {
+        ViewGroup bannerView = AdConfig.getBannerView(this, getString(R.string.cms_banner));
+        if (bannerView != null) {
             adContainer.removeAllViews();
-            adContainer.addView(nv);
+            adContainer.addView(bannerView);
             adContainer.requestFocus();
             adContainer.setVisibility(View.VISIBLE);
         }

@@ -3,6 +3,7 @@ package me.crosswall.photo.pick.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -37,11 +38,11 @@ import me.crosswall.photo.pick.widget.CheckableImageView;
 public class PhotoAdapter extends RecyclerView.Adapter {
     /**
      * These are shared by every adapter and applied only in the NativeAdViewHolder constructor, so
-     * set them before ad rows are created. -1 is opaque white as a color int.
+     * set them before ad rows are created.
      */
-    public static int titleTextColor = -1;
-    public static int buttonTextColor = -1;
-    public static int bodyTextColor = -1;
+    public static int titleTextColor = Color.WHITE;
+    public static int buttonTextColor = Color.WHITE;
+    public static int bodyTextColor = Color.WHITE;
 
     public enum CacheLocation
     {
@@ -190,11 +191,10 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Here adInterval is the photo count per block, not the field. Every (n+1)th position is an
-     * ad, so n = 6 marks 6, 13 and 20.
+     * Every (n+1)th position is an ad, n being photosPerBlock, so n = 6 marks 6, 13 and 20.
      */
-    private boolean isAdRow(int cell, int adInterval) {
-        return ((cell + 1) % (adInterval + 1) == 0);
+    private boolean isAdRow(int cell, int photosPerBlock) {
+        return ((cell + 1) % (photosPerBlock + 1) == 0);
     }
 
     /**

@@ -35,8 +35,8 @@ import me.crosswall.photo.pick.widget.CheckableImageView;
 public class CustomPickPhotoView extends LinearLayout {
 
     /** Told when loading the photos starts (true) and ends (false). */
-    public interface a_2 {
-        void a_(boolean loading);
+    public interface LoadingListener {
+        void onLoadingChanged(boolean loading);
     }
 
     private Spinner albumSpinner;
@@ -44,7 +44,7 @@ public class CustomPickPhotoView extends LinearLayout {
     private RecyclerView photoList;
     private AlbumAdapter albumAdapter;
     private PhotoAdapter photoAdapter;
-    private a_2 progressSetter;
+    private LoadingListener loadingListener;
     private boolean adsEnabled;
 
     public CustomPickPhotoView(Context context, AttributeSet attrs) {
@@ -59,16 +59,16 @@ public class CustomPickPhotoView extends LinearLayout {
         addView(photoList, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
     }
 
-    public void setProgressSetter(a_2 progressSetter) {
-        this.progressSetter = progressSetter;
+    public void setLoadingListener(LoadingListener loadingListener) {
+        this.loadingListener = loadingListener;
     }
 
     /**
      * Sets the grid up and starts loading the photos. Ad rows come every adInterval rows of
-     * photos, once a(ads) gives ads and adsEnabled is set. Non-positive drawable ids keep the
+     * photos, once setAds(ads) gives ads and adsEnabled is set. Non-positive drawable ids keep the
      * default placeholder and selected mark.
      */
-    public void a(int pickMode, final int columns, PhotoAdapter.ItemStyle itemStyle, int maxSelect, boolean adsEnabled,
+    public void setup(int pickMode, final int columns, PhotoAdapter.ItemStyle itemStyle, int maxSelect, boolean adsEnabled,
                   int titleTextColor, int buttonTextColor, int placeholderRes, int adInterval, int adTextColor, int selectedRes) {
         this.adsEnabled = adsEnabled;
         PhotoAdapter.titleTextColor = titleTextColor;
@@ -117,7 +117,7 @@ public class CustomPickPhotoView extends LinearLayout {
     /**
      * Puts the ads between the photo rows, when the grid was set up with ads enabled.
      */
-    public void a(ArrayList<AdSet> ads) {
+    public void setAds(ArrayList<AdSet> ads) {
         if (adsEnabled && photoAdapter != null) {
             photoAdapter.items = ads;
             photoAdapter.showAds = true;
@@ -129,8 +129,8 @@ public class CustomPickPhotoView extends LinearLayout {
 
     private void showProgress(boolean loading) {
         progressBar.setVisibility(loading ? VISIBLE : GONE);
-        if (progressSetter != null) {
-            progressSetter.a_(loading);
+        if (loadingListener != null) {
+            loadingListener.onLoadingChanged(loading);
         }
     }
 
