@@ -106,10 +106,10 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 		// Get the screen density
 		density = getResources().getDisplayMetrics().density;  // cache this value
 		
-		DisplayMetrics dm1 = Resources.getSystem().getDisplayMetrics();
-		int densityDpi = dm1.densityDpi;
-		int widthPixels = dm1.widthPixels;
-		int heightPixels = dm1.heightPixels;
+		DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+		int densityDpi = metrics.densityDpi;
+		int widthPixels = metrics.widthPixels;
+		int heightPixels = metrics.heightPixels;
 		
 		// Must run before the layouts below are built, because it creates preview, skinBitmap and
 		// overlayLayout, which are added to the hierarchy here.
@@ -118,8 +118,8 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
     	// The pixel diagonal divided by dpi gives the diagonal in inches. For example, 1080x1920
     	// at 480 dpi gives about 2203 px, which is about 4.6 inches, so density is left as it is.
     	// The squares are int products and stay in range for pixel sizes below 46341.
-    	double x = Math.sqrt(widthPixels * widthPixels + heightPixels * heightPixels);
-    	double inches =  (x / densityDpi);
+    	double diagonalPixels = Math.sqrt(widthPixels * widthPixels + heightPixels * heightPixels);
+    	double inches =  (diagonalPixels / densityDpi);
 
 		// Over 9 inches the cached density is doubled, and over 6 inches it is scaled by 1.5. For
 		// example, 2.0 on a 10-inch screen becomes 4.0.
@@ -174,9 +174,9 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 		// Each public field of R.drawable whose name starts with the prefix counts as
 		// one skin, locked variants included. An unknown name gives id 0, and that id is still
 		// added.
-		Class app = R.drawable.class;
+		Class drawables = R.drawable.class;
 
-		Field[] fields = app.getFields();
+		Field[] fields = drawables.getFields();
 		skinResIds = new ArrayList<Integer>();
 		skinNames = new ArrayList<String>();
 		for(Field f : fields){
@@ -250,7 +250,7 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 	 *  Opens the camera if it was closed and starts capturing
 	 */
 
-	private void startPreview()
+	private void takePicture()
 	{
 		// If the camera was released, it is reopened and the preview resumed before the picture is
 		// taken. capturing is then set true, so onClick ignores further capture taps until a
@@ -309,7 +309,7 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 		}
 		else
 		{
-			startPreview();
+			takePicture();
 		}
 	}
 	@Override
@@ -323,7 +323,7 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 			{
 				if (requestCode == 102)
 				{
-					startPreview();
+					takePicture();
 				}
 			}
 			else if (grantResults[0] == PackageManager.PERMISSION_DENIED)
@@ -449,7 +449,7 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 		if(requestCode==102)
 		{
 			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-				startPreview();
+				takePicture();
 			}
 		}
 
@@ -499,11 +499,11 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 			contentLayout.addView(skinView);
 			// The swap button is anchored below the ad container at the right edge, the same rule
 			// onBannerLoaded applies.
-			RelativeLayout.LayoutParams sw = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			sw.addRule(RelativeLayout.BELOW, adContainer.getId());
-			sw.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			RelativeLayout.LayoutParams swapButtonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			swapButtonParams.addRule(RelativeLayout.BELOW, adContainer.getId());
+			swapButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-			swapCameraButton.setLayoutParams(sw);
+			swapCameraButton.setLayoutParams(swapButtonParams);
 
 
 			// Each skin change may show an ad for the click placement.
@@ -600,7 +600,7 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 	private int findFrontCameraId()
 	{
 	    // Stays -1 when no camera reports front facing. The loop stops at the first match.
-	    int cameraId = -1;
+	    int frontCameraId = -1;
 	    int numberOfCameras = Camera.getNumberOfCameras();
 	    for (int i = 0; i < numberOfCameras; i++)
 	    {
@@ -609,12 +609,12 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 	        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
 	        {
 	            Log.d("findFrontCamera", "Camera found");
-	            cameraId = i;
+	            frontCameraId = i;
 	            break;
 	        }
 	    }
 	    
-	    return cameraId;
+	    return frontCameraId;
 	}
 		
 	/**
@@ -712,7 +712,7 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 		if (preview.camera != null)
 		{
 	    	preview.camera.release();
-	    	// Null marks the camera as released. startPreview, onResume and openCamera's callers
+	    	// Null marks the camera as released. takePicture, onResume and openCamera's callers
 	    	// test for it.
 	    	preview.camera = null;
 	    }
@@ -781,20 +781,20 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 	public void onBannerLoaded(String where)
 	{
 		// A null view leaves the container and the button layout unchanged.
-		ViewGroup nv = AdConfig.getBannerView(this, getString(R.string.cms_banner));
-		if (nv != null)
+		ViewGroup bannerView = AdConfig.getBannerView(this, getString(R.string.cms_banner));
+		if (bannerView != null)
 		{
 			adContainer.removeAllViews();
-			adContainer.addView(nv);
+			adContainer.addView(bannerView);
 			adContainer.setVisibility(View.VISIBLE);
 			adContainer.requestFocus();
 			// getHeight returns the size from the last layout pass, so this may not yet include
 			// the banner just added.
 			bannerHeight = adContainer.getHeight();
-			RelativeLayout.LayoutParams sw = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			sw.addRule(RelativeLayout.BELOW, adContainer.getId());
-			sw.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			swapCameraButton.setLayoutParams(sw);
+			RelativeLayout.LayoutParams swapButtonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+			swapButtonParams.addRule(RelativeLayout.BELOW, adContainer.getId());
+			swapButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			swapCameraButton.setLayoutParams(swapButtonParams);
 			swapCameraButton.requestFocus();
 		}
 		super.onBannerLoaded(where);
@@ -850,14 +850,14 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 	{
 		super.onStickyViewReady(onPlacement);
 		// stickyR is looked up in the whole window. If it is absent, nothing is shown.
-		RelativeLayout adc = (RelativeLayout)findViewById(R.id.stickyR);
-		if (adc != null)
+		RelativeLayout stickyContainer = (RelativeLayout)findViewById(R.id.stickyR);
+		if (stickyContainer != null)
 		{
-			ViewGroup nv = AdConfig.getStickyView(this, getString(R.string.cms_stickeez));
-			if (nv != null)
+			ViewGroup stickyView = AdConfig.getStickyView(this, getString(R.string.cms_stickeez));
+			if (stickyView != null)
 			{
-				adc.removeAllViews();
-				adc.addView(nv);
+				stickyContainer.removeAllViews();
+				stickyContainer.addView(stickyView);
 			}
 		}
 

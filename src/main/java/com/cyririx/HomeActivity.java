@@ -56,7 +56,7 @@ public class HomeActivity extends CmsActivity implements View.OnClickListener {
     public void setFullscreen() {
         // SYSTEM_UI_FLAG_LOW_PROFILE and setSystemUiVisibility only exist from API 14, so older
         // platforms skip this call and keep the normal bars.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
     }
@@ -384,10 +384,10 @@ public class HomeActivity extends CmsActivity implements View.OnClickListener {
                 finish();
         }else{
             exitPending = true;
-            boolean startAd = AdConfig.showAd(this,getString(R.string.cms_app_exit));
+            boolean adShown = AdConfig.showAd(this,getString(R.string.cms_app_exit));
             // When no exit ad can be shown, the app exits straight away instead of waiting for
             // onAdClosed.
-            if(!startAd) {
+            if(!adShown) {
                 finish();
             }
         }

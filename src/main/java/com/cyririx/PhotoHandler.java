@@ -65,10 +65,10 @@ public  class PhotoHandler implements Camera.PictureCallback {
         String photoFile="Picture_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
 
         String filename = pictureFileDir.getPath() + File.separator + photoFile;
-        File pictureFile2 = new File(filename);
+        File pictureFile = new File(filename);
 
         try {
-            FileOutputStream fos = new FileOutputStream(pictureFile2);
+            FileOutputStream fos = new FileOutputStream(pictureFile);
             fos.write(data);
             fos.close();
 
@@ -145,7 +145,7 @@ public  class PhotoHandler implements Camera.PictureCallback {
 
 
     public void processPhoto(String filename) {
-        File pictureFileDir = new File(filename);
+        File pictureFile = new File(filename);
         try {
             Matrix matrix;
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -156,7 +156,7 @@ public  class PhotoHandler implements Camera.PictureCallback {
                 bitmap.recycle();
             }
 
-            bitmap = BitmapFactory.decodeFile(pictureFileDir.getAbsolutePath(),options);
+            bitmap = BitmapFactory.decodeFile(pictureFile.getAbsolutePath(),options);
 
 
             if(!bitmap.isMutable())
@@ -183,17 +183,17 @@ public  class PhotoHandler implements Camera.PictureCallback {
             if(CameraActivity.cameraId==Camera.CameraInfo.CAMERA_FACING_FRONT)
             {
                 Matrix mirrorMatrix = new Matrix();
-                float matrixMatrixValues[] = new float[9];
+                float mirrorValues[] = new float[9];
 
-                mirrorMatrix.getValues(matrixMatrixValues);
+                mirrorMatrix.getValues(mirrorValues);
 
-                matrixMatrixValues[0]=-1;
-                matrixMatrixValues[2]=0;
-                matrixMatrixValues[4]=1;
-                matrixMatrixValues[5]=0;
-                matrixMatrixValues[7]=0;
-                matrixMatrixValues[8]=1;
-                mirrorMatrix.setValues(matrixMatrixValues);
+                mirrorValues[Matrix.MSCALE_X]=-1;
+                mirrorValues[Matrix.MTRANS_X]=0;
+                mirrorValues[Matrix.MSCALE_Y]=1;
+                mirrorValues[Matrix.MTRANS_Y]=0;
+                mirrorValues[Matrix.MPERSP_1]=0;
+                mirrorValues[Matrix.MPERSP_2]=1;
+                mirrorMatrix.setValues(mirrorValues);
 
                 matrix.postConcat(mirrorMatrix);
             }
@@ -263,7 +263,7 @@ protected void openPhotoShowActivity() {
      * the source is never held twice in memory.
      */
     private Bitmap convertToMutable(Bitmap imgIn) {
-        Bitmap myBitmap = imgIn;
+        Bitmap mutableBitmap = imgIn;
         try {
 
             File file = new File("/mnt/sdcard/sample/temp.txt");
@@ -287,11 +287,11 @@ protected void openPhotoShowActivity() {
             imgIn.recycle();
 
             // create a new bitmap to be loaded from the mapped buffer
-            myBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            mutableBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             // The buffer is rewound after copying out, so reading back starts at the first pixel.
             map.position(0);
             // load it back from temporary
-            myBitmap.copyPixelsFromBuffer(map);
+            mutableBitmap.copyPixelsFromBuffer(map);
             // close the temporary file and channel
             channel.close();
             randomAccessFile.close();
@@ -301,7 +301,7 @@ protected void openPhotoShowActivity() {
         }
         // If any step fails, the input bitmap is returned as is, and it may already be recycled if
         // the failure came after recycle.
-        return myBitmap;
+        return mutableBitmap;
 
     }
 

@@ -61,9 +61,9 @@ public class PhotoShowActivity extends ImageShareActivity implements View.OnClic
     public static Matrix imageMatrix;
 
     /** Number of available skins and index of the current skin */
-    static int photoCount;
+    static int skinCount;
     /**
-     * Skin indices start at 1 and run up to photoCount, matching drawable names "skin1".."skinN".
+     * Skin indices start at 1 and run up to skinCount, matching drawable names "skin1".."skinN".
      * The index is static and seeded from AppConfig, so the last skin carries over to the next
      * photo.
      */
@@ -161,7 +161,7 @@ public class PhotoShowActivity extends ImageShareActivity implements View.OnClic
         loadSkinResources("skin");
         // The count is taken from the declared skin drawables, and it bounds the wrap-around in
         // previousSkin and nextSkin.
-        photoCount = skinIds.size();
+        skinCount = skinIds.size();
 
         currentSkinIndex = AppConfig.getInstance().stage;
 
@@ -322,10 +322,10 @@ public class PhotoShowActivity extends ImageShareActivity implements View.OnClic
         bitmap = BitmapFactory.decodeResource(getResources(), resourceId);
 
         stickerView = new StickerView(getApplicationContext(), bitmap);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams stickerParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        stickerView.setLayoutParams(params2);
+        stickerView.setLayoutParams(stickerParams);
 
         imageContainer.addView(stickerView);
     }
@@ -359,10 +359,10 @@ public class PhotoShowActivity extends ImageShareActivity implements View.OnClic
      * Decrements current skin index Loads new skin
      */
     private void previousSkin() {
-        // The index wraps from 1 back to photoCount. An index below 1 does nothing at all.
+        // The index wraps from 1 back to skinCount. An index below 1 does nothing at all.
         if (currentSkinIndex >= 1) {
             if (currentSkinIndex == 1) {
-                currentSkinIndex = photoCount;
+                currentSkinIndex = skinCount;
             } else {
                 currentSkinIndex--;
             }
@@ -379,9 +379,9 @@ public class PhotoShowActivity extends ImageShareActivity implements View.OnClic
      * Increments current skin index Loads new skin
      */
     private void nextSkin() {
-        // The index wraps from photoCount back to 1. An index above photoCount is ignored.
-        if (currentSkinIndex <= photoCount) {
-            if(currentSkinIndex ==photoCount) {
+        // The index wraps from skinCount back to 1. An index above skinCount is ignored.
+        if (currentSkinIndex <= skinCount) {
+            if(currentSkinIndex ==skinCount) {
                 currentSkinIndex =1;
 
             } else {
@@ -472,10 +472,10 @@ public class PhotoShowActivity extends ImageShareActivity implements View.OnClic
     private Bitmap scaleBitmap(Bitmap bitmap, float scale) {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
+        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
                 true);
-        if (bitmap != rotatedBitmap) {
-            return rotatedBitmap;
+        if (bitmap != scaledBitmap) {
+            return scaledBitmap;
         } else {
             return bitmap;
         }
@@ -524,7 +524,7 @@ public class PhotoShowActivity extends ImageShareActivity implements View.OnClic
 
         // MediaStore.Files was added in API 11. Older platforms delete through the images table
         // instead.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             uri = MediaStore.Files.getContentUri("external");
         } else {
             uri = MediaStore.Images.Media.getContentUri("external");

@@ -54,14 +54,14 @@ public class ShareActivity extends ImageShareActivity {
         // AppConfig bitmap that getShareBitmap returns.
         imagePreview.setImageBitmap(AppConfig.getInstance().bitmap.copy(AppConfig.getInstance().bitmap.getConfig(), true));
 
-        int nativeadcolor = Color.WHITE;
+        int nativeAdTextColor = Color.WHITE;
         // The configured value is a hex colour without the leading '#'; a missing or unparseable
         // value falls back to white.
         if (AppConfig.getInstance().getValue("nativeADtextColor") != null) {
             try {
-                nativeadcolor = Color.parseColor("#" + AppConfig.getInstance().getValue("nativeADtextColor"));
+                nativeAdTextColor = Color.parseColor("#" + AppConfig.getInstance().getValue("nativeADtextColor"));
             } catch (Exception ex) {
-                nativeadcolor = Color.WHITE;
+                nativeAdTextColor = Color.WHITE;
             }
         }
         nativeAdsPager.configureAds(NativeAdsPager.CacheMode.INTERNAL_STORAGE,
@@ -78,8 +78,8 @@ public class ShareActivity extends ImageShareActivity {
                 0.1f,
                 0.1f,
                 false,
-                nativeadcolor,
-                nativeadcolor,
+                nativeAdTextColor,
+                nativeAdTextColor,
                 Color.WHITE
         );
 
@@ -108,14 +108,14 @@ public class ShareActivity extends ImageShareActivity {
      * Starts true so the first focus gain shows the interstitial; it is cleared before the call,
      * so later focus changes never show it again.
      */
-    boolean shownOnce=true;
+    boolean firstFocus=true;
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
         //show interstitial only ones - here
-        if(shownOnce) {
-            shownOnce=false;
+        if(firstFocus) {
+            firstFocus=false;
             AdConfig.showAd(this, getString(R.string.cms_save_or_share));
 
         }
@@ -203,12 +203,12 @@ public class ShareActivity extends ImageShareActivity {
     @Override
     public void onStickyViewReady(String placename) {
         super.onStickyViewReady(placename);
-        RelativeLayout container=(RelativeLayout)findViewById(R.id.stickyR);
-        if(container!=null){
-            ViewGroup exiting = AdConfig.getStickyView(this, getString(R.string.cms_stickeez));
-            if(exiting!=null){
-                container.removeAllViews();
-                container.addView(exiting);
+        RelativeLayout stickyContainer=(RelativeLayout)findViewById(R.id.stickyR);
+        if(stickyContainer!=null){
+            ViewGroup stickyView = AdConfig.getStickyView(this, getString(R.string.cms_stickeez));
+            if(stickyView!=null){
+                stickyContainer.removeAllViews();
+                stickyContainer.addView(stickyView);
             }
         }
     }

@@ -54,7 +54,7 @@ public class UIApplication extends Application {
 
 
         //cms initialize
-        if(getString(R.string.fbStartInterEmbed).equalsIgnoreCase("0")&&!DeviceInfo.isConfigured(this)){
+        if(getString(R.string.fbStartInterEmbed).equalsIgnoreCase("0")&&!DeviceInfo.isReleaseBuild(this)){
             //no embed number inserted for start interstitial ad
             Toast.makeText(this, Html.fromHtml("<big><b>CMS START INTERSTITIAL WARNING!</b></big><br /><br /> Niste uneli broj za fbStartInterEmbed koji se nalazi u strings.xml !!!"), Toast.LENGTH_LONG).show();
         }
@@ -105,10 +105,10 @@ public class UIApplication extends Application {
 
         // Pixels divided by dpi gives inches per side; e.g. 1080x1920 at 480 dpi gives 2.25 and
         // 4.0, so the diagonal is about 4.59 inches.
-        double widthDpi = Math.pow(widthPixels/dpi, 2);
-        double heightDpi = Math.pow(heightPixels/dpi, 2);
+        double widthInchesSquared = Math.pow(widthPixels/dpi, 2);
+        double heightInchesSquared = Math.pow(heightPixels/dpi, 2);
 
-        double screenInches = Math.sqrt(widthDpi + heightDpi);
+        double screenInches = Math.sqrt(widthInchesSquared + heightInchesSquared);
 
 
 
@@ -120,9 +120,7 @@ public class UIApplication extends Application {
         UIApplication.diagonalInches = Math.sqrt(metrics.widthPixels*metrics.widthPixels+ metrics.heightPixels*metrics.heightPixels)/ metrics.densityDpi;
 
 
-        DisplayMetrics metrics1 = context.getResources().getDisplayMetrics();
-
-        UIApplication.density = metrics1.density;
+        UIApplication.density = metrics.density;
 
 
         // Density is scaled up on large screens: twice above 9 inches, 1.5 times above 6, so a

@@ -47,10 +47,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     private boolean previewReady=false;
     Activity activity;
 
-    public CameraPreview(Context c, Activity a){
-        super(c);
-        context = c;
-        activity=a;
+    public CameraPreview(Context context, Activity activity){
+        super(context);
+        this.context = context;
+        this.activity=activity;
         holder = getHolder();
         holder.addCallback(this);
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -81,11 +81,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Camera.Size size;
 
         Log.d("Preview class", "Surface changed setting parameters " );
-        int width= w; int height= h;
         Log.d("Preview class", "width surface je " + String.valueOf(width) + "height surface je " + String.valueOf(height));
         if(this.holder.getSurface() == null){
             // Preview surface does not exist
@@ -211,14 +210,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * m selects camera 0 or 1; any other value leaves info.orientation at its default of 0.
+     * cameraId selects camera 0 or 1; any other value leaves info.orientation at its default of 0.
      */
-    int getCameraOrientation(int m) {
+    int getCameraOrientation(int cameraId) {
         int degrees = 0;
         Camera.CameraInfo info = new Camera.CameraInfo();
-        if(m==0){//back camera
+        if(cameraId==0){//back camera
             Camera.getCameraInfo(0, info);
-        }else if(m==1){
+        }else if(cameraId==1){
             Camera.getCameraInfo(1, info);
         }
 
@@ -231,7 +230,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         int result = 90;
         // Both branches use the same formula. For example, sensor orientation 90 with the display
         // at ROTATION_90 gives (90-90+360)%360 = 0.
-        if(m==0)
+        if(cameraId==0)
             result = (info.orientation - degrees + 360) % 360;
         else
             result = (info.orientation - degrees + 360) % 360;
@@ -245,7 +244,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     private int getSoftbuttonsbarHeight() {
         // getRealMetrics is only available with API 17 and +
         int usableHeight=0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             ((Activity) this.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
             usableHeight = metrics.heightPixels;
@@ -357,10 +356,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Walks sizes by descending width and returns the first whose area fits within w*h. If none
+     * Walks sizes by descending width and returns the first whose area fits within width*height. If none
      * fits, it returns the last size, and with one size it returns that size.
      */
-    Camera.Size findPictureSizeForArea(int w, int h, Camera.Parameters cameraParameters){
+    Camera.Size findPictureSizeForArea(int width, int height, Camera.Parameters cameraParameters){
         pictureSizes=(cameraParameters.getSupportedPictureSizes());
         Collections.sort(pictureSizes, new Comparator() {
             @Override
@@ -375,11 +374,11 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
             if(previous==null)
                 previous=size;
             else{
-                int width = previous.width*previous.height;
+                int previousArea = previous.width*previous.height;
                 int currentSize=size.width*size.height;
-                // The check is one step behind, on previous; for example, with w*h = 2000000,
+                // The check is one step behind, on previous; for example, with width*height = 2000000,
                 // sizes of 12M then 2M areas return the 2M one when a third size is reached.
-                if(width<=(w*h)){//if the previous area is not larger than the given area, then return the previous size of picture
+                if(previousArea<=(width*height)){//if the previous area is not larger than the given area, then return the previous size of picture
                     return previous;
                 }
                 previous=size;

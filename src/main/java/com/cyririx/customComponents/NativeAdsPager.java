@@ -156,7 +156,7 @@ public class NativeAdsPager extends com.b.a.a.a_2
         bodyTextColor = Color.WHITE;
     }
 
-    public void configureAds(CacheMode cm, CreativeType ct, int itemLayoutRes, Orientation orientation, int registrationViewId, LoadingStyle loadingStyle, int logoResourceId, boolean logoFirst, boolean autoScrollEnabled, boolean animateOnLoad, int scrollDelaySeconds, float loadOnHowManyPercentOfLastScroll, float flingFactor, boolean singlePageFling, int titleTextColor, int buttonTextColor, int bodyTextColor)
+    public void configureAds(CacheMode cm, CreativeType ct, int itemLayoutRes, Orientation orientation, int registrationViewId, LoadingStyle loadingStyle, int logoResourceId, boolean logoFirst, boolean autoScrollEnabled, boolean animateOnLoad, int scrollDelaySeconds, float triggerOffset, float flingFactor, boolean singlePageFling, int titleTextColor, int buttonTextColor, int bodyTextColor)
     {
         // The image loader is set up only once per process; later calls keep the first cache
         // setup.
@@ -190,9 +190,9 @@ public class NativeAdsPager extends com.b.a.a.a_2
         RelativeLayout imgHolder = (RelativeLayout) root.findViewById(R.id.rlNativeAdImgHolder);
         LinearLayout rootLayout = (LinearLayout) root.findViewById(R.id.llNativeItemRoot);
         if(rootLayout != null && imgHolder != null) {
-            float w = rootLayout.getWeightSum();
-            if (w != 0)
-                heightRatio = ((LinearLayout.LayoutParams) imgHolder.getLayoutParams()).weight / w;
+            float weightSum = rootLayout.getWeightSum();
+            if (weightSum != 0)
+                heightRatio = ((LinearLayout.LayoutParams) imgHolder.getLayoutParams()).weight / weightSum;
         }
 
         this.loadingStyle = loadingStyle;
@@ -215,7 +215,7 @@ public class NativeAdsPager extends com.b.a.a.a_2
         // With two ads or fewer the trigger offset and fling factor are forced to a tiny non-zero
         // value, so a short list barely reacts to flings. This reads the ads field as it is at
         // configure time; before setAds there are none yet, and the caller's values are used.
-        setTriggerOffset(ads != null && ads.size() <= 2 ? 0.00000001f : loadOnHowManyPercentOfLastScroll);
+        setTriggerOffset(ads != null && ads.size() <= 2 ? 0.00000001f : triggerOffset);
         setFlingFactor(ads != null && ads.size() <= 2 ? 0.00000001f : flingFactor);
         setLayoutManager(lm);
 
@@ -688,10 +688,10 @@ public class NativeAdsPager extends com.b.a.a.a_2
         private String truncateTitle(String text)
         {
             if(text != null && !text.equalsIgnoreCase("") && text.length() > 20)
-                return (String)text.subSequence(0, 20) + "\u2026";
+                return text.subSequence(0, 20) + "\u2026";
             else return text;
         }
-        private String truncateBody(String text)
+        private String truncateCtaText(String text)
         {
             // Call-to-action texts over 25 characters are cut to 25, with no ellipsis.
             if(text != null && !text.equalsIgnoreCase("") && text.length() > 25)
@@ -798,12 +798,12 @@ public class NativeAdsPager extends com.b.a.a.a_2
                 if(items != null) {
                     // Turns the adapter position into an ad index by skipping the leading logo
                     // when logoFirst is set.
-                    int newPosition = logoFirst && position > 0 ? position - 1 : position;
-                    newPosition = newPosition > items.size() ? 0 : newPosition;
+                    int adIndex = logoFirst && position > 0 ? position - 1 : position;
+                    adIndex = adIndex > items.size() ? 0 : adIndex;
                     if(items.size() != 0) {
                         // Prefer the size measured for this ad, else the size of the first loaded image
-                        if (adWidths != null && adHeights != null && adWidths[newPosition] > 0 && adHeights[newPosition] > 0) {
-                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(adWidths[newPosition], adHeights[newPosition]);
+                        if (adWidths != null && adHeights != null && adWidths[adIndex] > 0 && adHeights[adIndex] > 0) {
+                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(adWidths[adIndex], adHeights[adIndex]);
                             params.addRule(RelativeLayout.CENTER_IN_PARENT);
                             adImage.setScaleType(ImageView.ScaleType.FIT_XY);
                             adImage.setLayoutParams(params);
@@ -820,13 +820,13 @@ public class NativeAdsPager extends com.b.a.a.a_2
                         {
                             if (cutText)
                             {
-                                titleView.setText(truncateTitle(items.get(newPosition).getTitle()));
-                                buttonTitle.setText(truncateBody(items.get(newPosition).getCtaText()));
+                                titleView.setText(truncateTitle(items.get(adIndex).getTitle()));
+                                buttonTitle.setText(truncateCtaText(items.get(adIndex).getCtaText()));
                             }
                             else
                             {
-                                titleView.setText(items.get(newPosition).getTitle());
-                                buttonTitle.setText(items.get(newPosition).getCtaText());
+                                titleView.setText(items.get(adIndex).getTitle());
+                                buttonTitle.setText(items.get(adIndex).getCtaText());
                             }
                         }
                         // The item stays hidden behind the progress bar until its image loads.
@@ -834,9 +834,9 @@ public class NativeAdsPager extends com.b.a.a.a_2
                         loadingBar.setVisibility(View.VISIBLE);
                         mustViewAdTextHolder.setVisibility(VISIBLE);
 
-                        // The image URL comes from index newPosition - 1 when logoFirst is set,
+                        // The image URL comes from index adIndex - 1 when logoFirst is set,
                         // because imageUrls has no slot for the first ad entry.
-                        ImageLoader.getInstance().displayImage(logoFirst ? imageUrls[newPosition - 1] : imageUrls[newPosition], adImage, displayOptions, new ImageLoadingListener() {
+                        ImageLoader.getInstance().displayImage(logoFirst ? imageUrls[adIndex - 1] : imageUrls[adIndex], adImage, displayOptions, new ImageLoadingListener() {
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
@@ -869,14 +869,14 @@ public class NativeAdsPager extends com.b.a.a.a_2
                         if (items != null) {
                             // The click handler is attached to the registration view for every
                             // bind, so reused holders serve the ad now shown.
-                            items.get(newPosition).attachClickHandler(activity, registrationView);
-                            View mv = items.get(newPosition).createView(getContext());
+                            items.get(adIndex).attachClickHandler(activity, registrationView);
+                            View mustView = items.get(adIndex).createView(getContext());
                             if(mustViewHolder != null) {
                                 if (mustViewHolder != null && mustViewHolder.getChildCount() > 0)
                                     mustViewHolder.removeAllViews();
 
-                                if(mv != null) {
-                                    mustViewHolder.addView(mv);
+                                if(mustView != null) {
+                                    mustViewHolder.addView(mustView);
                                     mustViewAdTextHolder.setVisibility(VISIBLE);
                                 } else {
                                     // The text holder is hidden when the ad gives no view to show.

@@ -138,7 +138,7 @@ public class NativeAdsScroller extends RelativeLayout {
         this.adText = adText;
     }
 
-    public float aspectRatio = 0.565f;
+    public float heightRatio = 0.565f;
 
     /**
      * @param preload Preloads the next image in the background
@@ -186,13 +186,13 @@ public class NativeAdsScroller extends RelativeLayout {
         RelativeLayout holder = (RelativeLayout) adUnit.findViewById(R.id.rlNativeAdImgHolder);
         LinearLayout mainLayout = (LinearLayout) adUnit.findViewById(R.id.llNativeItemRoot);
         if (mainLayout != null && holder != null) {
-            float weight = mainLayout.getWeightSum();
-            if (weight != 0) {
+            float weightSum = mainLayout.getWeightSum();
+            if (weightSum != 0) {
 
                 // The image holder's share of the item height, e.g. weight 0.6 in a weightSum of 1
                 // gives 0.6. This is used later to turn image height into item height. It keeps
                 // the 0.565 default when the layout lacks either view or has no weightSum.
-                aspectRatio = ((LinearLayout.LayoutParams) holder.getLayoutParams()).weight / weight;
+                heightRatio = ((LinearLayout.LayoutParams) holder.getLayoutParams()).weight / weightSum;
             }
         }
 
@@ -427,10 +427,10 @@ public class NativeAdsScroller extends RelativeLayout {
                         imageHeight = (int) (widthRatio * (float) bitmap.getHeight());
 
                         // Worked example: a 1080 px wide view and a 540x300 bitmap give widthRatio
-                        // 2.0, so imageHeight is 600. With aspectRatio 0.565, scrollDistance is
+                        // 2.0, so imageHeight is 600. With heightRatio 0.565, scrollDistance is
                         // 600 / 0.565, about 1061 px. This is the height the whole ad item gets,
-                        // so the image part fills roughly aspectRatio of it.
-                        scrollDistance = (int) ((float) imageHeight / aspectRatio);
+                        // so the image part fills roughly heightRatio of it.
+                        scrollDistance = (int) ((float) imageHeight / heightRatio);
                         imageLoaded = true;
 
                         buildLayout();
@@ -560,7 +560,7 @@ public class NativeAdsScroller extends RelativeLayout {
     /**
      * Call-to-action text over 25 characters is cut to 25 with no marker.
      */
-    private String truncateText(String title) {
+    private String truncateCtaText(String title) {
         if (title != null && !title.equalsIgnoreCase("") && title.length() > 25)
             return title.subSequence(0, 25).toString();
         else
@@ -588,7 +588,7 @@ public class NativeAdsScroller extends RelativeLayout {
 
         if (!debugMode) {
             titleView.setText(ellipsizeTitle(ads.get(index).getTitle()));
-            buttonView.setText(truncateText(ads.get(index).getCtaText()));
+            buttonView.setText(truncateCtaText(ads.get(index).getCtaText()));
         } else {
             titleView.setText((ellipsizeTitle("facebook test ad fdsfsdsffs")));
         }
