@@ -26,7 +26,7 @@ public class AdSet {
 
     private int splashVIndex, splashHIndex, custom1Index, custom2Index, iconIndex, gifIndex;
 
-    String lastUrl;
+    String lastCreativeId;
 
     public void addAd(StringPair ad, String type) {
         switch (type) {
@@ -73,14 +73,14 @@ public class AdSet {
     }
 
     /**
-     * Records the pair's first value as lastUrl, returns the second and advances, so with 3 ads
+     * Records the pair's first value as lastCreativeId, returns the second and advances, so with 3 ads
      * the index goes 0, 1, 2, 0.
      */
     public String nextSplashHUrl() {
         String url = null;
         StringPair pairLink = nextSplashHAd();
         if (pairLink != null) {
-            lastUrl = pairLink.getFirst();
+            lastCreativeId = pairLink.getFirst();
             if (splashHAds.size() > 0) splashHIndex = (splashHIndex + 1) % splashHAds.size();
             else splashHIndex = 0;
             url = pairLink.getSecond();
@@ -105,7 +105,7 @@ public class AdSet {
         String url = null;
         StringPair pairLink = nextSplashVAd();
         if (pairLink != null) {
-            lastUrl = pairLink.getFirst();
+            lastCreativeId = pairLink.getFirst();
             if (splashVAds.size() > 0) splashVIndex = (splashVIndex + 1) % splashVAds.size();
             else splashVIndex = 0;
             url = pairLink.getSecond();
@@ -130,7 +130,7 @@ public class AdSet {
         String url = null;
         StringPair pairLink = nextIconAd();
         if (pairLink != null) {
-            lastUrl = pairLink.getFirst();
+            lastCreativeId = pairLink.getFirst();
             if (iconAds.size() > 0) iconIndex = (iconIndex + 1) % iconAds.size();
             else iconIndex = 0;
             url = pairLink.getSecond();
@@ -155,7 +155,7 @@ public class AdSet {
         String url = null;
         StringPair pairLink = nextCustom1Ad();
         if (pairLink != null) {
-            lastUrl = pairLink.getFirst();
+            lastCreativeId = pairLink.getFirst();
             if (custom1Ads.size() > 0) custom1Index = (custom1Index + 1) % custom1Ads.size();
             else custom1Index = 0;
             url = pairLink.getSecond();
@@ -180,7 +180,7 @@ public class AdSet {
         String url = null;
         StringPair pairLink = nextCustom2Ad();
         if (pairLink != null) {
-            lastUrl = pairLink.getFirst();
+            lastCreativeId = pairLink.getFirst();
             if (custom2Ads.size() > 0) custom2Index = (custom2Index + 1) % custom2Ads.size();
             else custom2Index = 0;
             url = pairLink.getSecond();
@@ -205,7 +205,7 @@ public class AdSet {
         String url = null;
         StringPair pairLink = nextGifAd();
         if (pairLink != null) {
-            lastUrl = pairLink.getFirst();
+            lastCreativeId = pairLink.getFirst();
             if (gifAds.size() > 0) gifIndex = (gifIndex + 1) % gifAds.size();
             else gifIndex = 0;
             url = pairLink.getSecond();
@@ -319,7 +319,7 @@ public class AdSet {
         return splashVIndex;
     }
 
-    public String getLastUrl() {
-        return lastUrl;
+    public String getLastCreativeId() {
+        return lastCreativeId;
     }
 }

@@ -90,7 +90,7 @@ public class CmsAdManager  extends AdProviderBase {
 		else if(screenInches>=6)
 			densityScale=(float) (densityScale*1.5);
 		
-		prefs=context.getSharedPreferences ("com.cms.kovacnica", 0);
+		prefs=context.getSharedPreferences ("com.cms.kovacnica", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		cacheDir=DeviceIdentifier.getCacheDir(context);
 		
@@ -107,7 +107,7 @@ public class CmsAdManager  extends AdProviderBase {
 			Iterator<PromoLink> iter = items.iterator();
 			while (iter.hasNext()) {
 				 PromoLink item = iter.next();
-				 if(!isCountryAllowed(country,item.getSubtitle()))
+				 if(!isCountryAllowed(country,item.getLocation()))
 				 {
 					 iter.remove();
 				 }
@@ -308,7 +308,7 @@ public class CmsAdManager  extends AdProviderBase {
 	{
 		if(stickyView==null)
 		{
-			stickyView=new StickyView(context,densityScale,stickyImagePath,stickyPath,stickyId,new StickyView.OnCloseListener()
+			stickyView=new StickyView(context,densityScale,stickyImagePath,stickyLink,stickyId,new StickyView.OnCloseListener()
 			{
 
 				@Override
@@ -328,9 +328,9 @@ public class CmsAdManager  extends AdProviderBase {
 		}else
 		{
 			stickyView.removeAllViews();
-			stickyView.init(context,densityScale,stickyImagePath,stickyPath,stickyId);
+			stickyView.init(context,densityScale,stickyImagePath,stickyLink,stickyId);
 		}
-		stickyView.show(context,stickyLink);
+		stickyView.show(context,stickyPixel);
 		
 
 	}
@@ -339,13 +339,13 @@ public class CmsAdManager  extends AdProviderBase {
 	{
 		if(bannerView==null)
 		{
-			bannerView=new BannerView(context,densityScale,bannerExtra,bannerImagePath,bannerPath,bannerId,bannerPixel);
+			bannerView=new BannerView(context,densityScale,bannerExtra,bannerImagePath,bannerLink,bannerId,bannerPixel);
 		}else
 		{
 			bannerView.removeAllViews();
-			bannerView.init(context,densityScale,bannerExtra,bannerImagePath,bannerPath,bannerId,bannerPixel);
+			bannerView.init(context,densityScale,bannerExtra,bannerImagePath,bannerLink,bannerId,bannerPixel);
 		}
-		bannerView.show(context,bannerSize);
+		bannerView.show(context,bannerShowPixel);
 	}
 	
 	private void loadNext(int adType)
@@ -376,7 +376,7 @@ public class CmsAdManager  extends AdProviderBase {
 			{
 				// From API 11 onward execute() runs tasks one at a time, so the thread pool lets
 				// banner, sticky and interstitial loads run in parallel.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					new AdLoadTask(itemIndex,adType).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				else
 					new AdLoadTask(itemIndex,adType).execute();
@@ -469,15 +469,15 @@ public class CmsAdManager  extends AdProviderBase {
 	{		
 		// Saved campaign ids are separated by ";". Only the first matching item is removed for
 		// each id, so a duplicate campaign in the list stays until the next call.
-		String removePlas = prefs.getString("com.cms.kovacnica.alladdclick", "");
-		if(removePlas.length() > 0 && items.size() > 0)
+		String clickedIds = prefs.getString("com.cms.kovacnica.alladdclick", "");
+		if(clickedIds.length() > 0 && items.size() > 0)
 		{
-			String[] bpl = removePlas.split(";");
-			for (int i = 0; i < bpl.length; i++)
+			String[] clickedIdList = clickedIds.split(";");
+			for (int i = 0; i < clickedIdList.length; i++)
 			{
 				for (int j = 0; j < items.size(); j++)
 				{
-					if (bpl[i].equalsIgnoreCase(items.get(j).getAdId()))
+					if (clickedIdList[i].equalsIgnoreCase(items.get(j).getAdId()))
 					{
 						items.remove(j);
 						break;
@@ -487,23 +487,23 @@ public class CmsAdManager  extends AdProviderBase {
 		}
 	}
 	
-	String bannerPath;
+	String bannerLink;
 	String bannerExtra;
 	String bannerImagePath;
 	String bannerId;
-	String bannerSize;
+	String bannerShowPixel;
 	
 	String interstitialLink;
 	String interstitialExtra;
 	String interstitialImagePath;
 	String interstitialId;
 	
-	String startPath;
+	String startLink;
 	String startExtra;
 	String startImagePath;
 	String startId;
 	
-	String stickyPath;
+	String stickyLink;
 	String stickyExtra;
 	String stickyImagePath;
 	String stickyId;
@@ -511,7 +511,7 @@ public class CmsAdManager  extends AdProviderBase {
 	String bannerPixel;
 	String interstitialPixel;
 	String startPixel;
-	String stickyLink;
+	String stickyPixel;
 	
 	private int prepareAd(int adType,int itemIndex)
 	{		
@@ -546,7 +546,7 @@ public class CmsAdManager  extends AdProviderBase {
 				
 			String cacheKey="";
 			String imagePrefixName="";
-			String link="";
+			String creativeId="";
 			String suffix="";
 			try
 			{
@@ -588,7 +588,7 @@ public class CmsAdManager  extends AdProviderBase {
 					case 0:
 						if(currentItem.getIconAds().size()>0)
 						{
-							link=currentItem.nextIconAd().getFirst();
+							creativeId=currentItem.nextIconAd().getFirst();
 							suffix=String.valueOf(currentItem.getIconIndex());
 							imageUrl=currentItem.nextIconUrl();
 						}else
@@ -598,12 +598,12 @@ public class CmsAdManager  extends AdProviderBase {
 					case 1:
 						if(currentItem.getSplashHAds().size()>0)
 						{
-							link=currentItem.nextSplashHAd().getFirst();
+							creativeId=currentItem.nextSplashHAd().getFirst();
 							suffix=String.valueOf(currentItem.getSplashHIndex());
 							imageUrl=currentItem.nextSplashHUrl();
 						}else if(currentItem.getSplashVAds().size()>0)
 						{
-							link=currentItem.nextSplashVAd().getFirst();
+							creativeId=currentItem.nextSplashVAd().getFirst();
 							suffix=String.valueOf(currentItem.getSplashVIndex());
 							imageUrl=currentItem.nextSplashVUrl();
 						}else
@@ -613,12 +613,12 @@ public class CmsAdManager  extends AdProviderBase {
 					case 2:
 						if(currentItem.getSplashVAds().size()>0)
 						{
-							link=currentItem.nextSplashVAd().getFirst();
+							creativeId=currentItem.nextSplashVAd().getFirst();
 							suffix=String.valueOf(currentItem.getSplashVIndex());
 							imageUrl=currentItem.nextSplashVUrl();
 						}else if(currentItem.getSplashHAds().size()>0)
 						{
-							link=currentItem.nextSplashHAd().getFirst();
+							creativeId=currentItem.nextSplashHAd().getFirst();
 							suffix=String.valueOf(currentItem.getSplashHIndex());
 							imageUrl=currentItem.nextSplashHUrl();
 						}else
@@ -628,7 +628,7 @@ public class CmsAdManager  extends AdProviderBase {
 					case 3:
 						if(currentItem.getCustom1Ads().size()>0)
 						{
-							link=currentItem.nextCustom1Ad().getFirst();
+							creativeId=currentItem.nextCustom1Ad().getFirst();
 							suffix=String.valueOf(currentItem.getCustom1Index());
 							imageUrl=currentItem.nextCustom1Url();
 						}else
@@ -638,7 +638,7 @@ public class CmsAdManager  extends AdProviderBase {
 					case 4:
 						if(currentItem.getCustom2Ads().size()>0)
 						{
-							link=currentItem.nextCustom2Ad().getFirst();
+							creativeId=currentItem.nextCustom2Ad().getFirst();
 							suffix=String.valueOf(currentItem.getCustom2Index());
 							imageUrl=currentItem.nextCustom2Url();
 						}else
@@ -648,7 +648,7 @@ public class CmsAdManager  extends AdProviderBase {
 					case 5:
 						if(currentItem.getGifAds().size()>0)
 						{
-							link=currentItem.nextGifAd().getFirst();
+							creativeId=currentItem.nextGifAd().getFirst();
 							suffix=String.valueOf(currentItem.getGifIndex());
 							imageUrl=currentItem.nextGifUrl();
 						}else
@@ -656,7 +656,7 @@ public class CmsAdManager  extends AdProviderBase {
 						break;
 
 					default:
-						link="";
+						creativeId="";
 						suffix="";
 						break;
 						
@@ -773,29 +773,29 @@ public class CmsAdManager  extends AdProviderBase {
 				
 				if(adType==1)
 				{
-					bannerPath=currentItem.buildUrl(context,"banner",link);
-					bannerExtra=currentItem.getLastUrl();
+					bannerLink=currentItem.buildUrl(context,"banner",creativeId);
+					bannerExtra=currentItem.getLastCreativeId();
 					bannerId=currentItem.getAdId();
-					bannerSize=currentItem.getTrackingId();
-					bannerPixel=currentItem.getTrackingId();
+					bannerShowPixel=currentItem.getTrackingPixel();
+					bannerPixel=currentItem.getTrackingPixel();
 				}else if(adType==2)
 				{
-					interstitialLink=currentItem.buildUrl(context,"interstitial",link);
-					interstitialExtra=currentItem.getLastUrl();
+					interstitialLink=currentItem.buildUrl(context,"interstitial",creativeId);
+					interstitialExtra=currentItem.getLastCreativeId();
 					interstitialId=currentItem.getAdId();
-					interstitialPixel=currentItem.getTrackingId();
+					interstitialPixel=currentItem.getTrackingPixel();
 				}else if(adType==6)
 				{
-					startPath=currentItem.buildUrl(context,"startInterstitial",link);
-					startExtra=currentItem.getLastUrl();
+					startLink=currentItem.buildUrl(context,"startInterstitial",creativeId);
+					startExtra=currentItem.getLastCreativeId();
 					startId=currentItem.getAdId();
-					startPixel=currentItem.getTrackingId();
+					startPixel=currentItem.getTrackingPixel();
 				}else if(adType==5)
 				{
-					stickyPath=currentItem.buildUrl(context,"sticky",link);
-					stickyExtra=currentItem.getLastUrl();
+					stickyLink=currentItem.buildUrl(context,"sticky",creativeId);
+					stickyExtra=currentItem.getLastCreativeId();
 					stickyId=currentItem.getAdId();
-					stickyLink=currentItem.getTrackingId();
+					stickyPixel=currentItem.getTrackingPixel();
 					
 				}
 				
@@ -823,7 +823,7 @@ public class CmsAdManager  extends AdProviderBase {
 		startSticky();
 		if(stickyView!=null)
 		{
-			stickyView.show(context,stickyLink);
+			stickyView.show(context,stickyPixel);
 		}	
 		sendStickezShow(actionId);
 	}
@@ -857,7 +857,7 @@ public class CmsAdManager  extends AdProviderBase {
 		if(bannerView!=null)
 		{
 			bannerView.setActionId(actionId);
-			bannerView.show(context,bannerSize);
+			bannerView.show(context,bannerShowPixel);
 		}
 		// After show, the view is taken off any old parent so the caller can add it to its own
 		// layout.

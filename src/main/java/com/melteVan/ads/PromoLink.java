@@ -24,85 +24,85 @@ public class PromoLink extends AdSet {
      */
     ArrayList<Integer> adTypes = new ArrayList<Integer>();
 
-    String trackingId = null;
-    String targetUrl;
+    String trackingPixel = null;
+    String targetPackage;
 
-    String subtitle;
-    String pageTitle;
+    String location;
+    String maxOs;
 
     String deviceIdParam;
     String androidIdParam;
     String packageParam;
-    String sessionParam;
-    String packageOnlyParam;
-    String extraParam;
-    String typeParam;
-    String categoryId;
+    String adIdParam;
+    String packageAdIdParam;
+    String creativeParam;
+    String placementParam;
+    String minOs;
 
     String encodedDeviceIdParam;
     String encodedAndroidIdParam;
 
     String hashedDeviceIdParam;
     String hashedAndroidIdParam;
-    String packageSessionParam;
-    String extraSessionParam;
+    String packageAdIdCreativeParam;
+    String adIdCreativeParam;
 
     /**
-     * Gets the current target url of the link.
+     * Gets the package of the app that the link promotes.
      *
-     * @return String that represents the target url that could be taken.
+     * @return String package name; the ad is dropped when that app is installed.
      */
-    public String getTargetUrl() {
-        return targetUrl;
+    public String getTargetPackage() {
+        return targetPackage;
     }
 
     /**
-     * Sets the target url for the link.
+     * Sets the package of the app that the link promotes.
      *
-     * @param targetUrl String that represents the target url that could be taken.
+     * @param targetPackage String package name; the ad is dropped when that app is installed.
      */
-    public void setTargetUrl(String targetUrl) {
-        this.targetUrl = targetUrl;
+    public void setTargetPackage(String targetPackage) {
+        this.targetPackage = targetPackage;
     }
 
-    public void setSessionParam(String sessionParam) {this.sessionParam = sessionParam;}
+    public void setAdIdParam(String adIdParam) {this.adIdParam = adIdParam;}
 
-    public void setExtraSessionParam(String param){this.extraSessionParam=param;}
+    public void setAdIdCreativeParam(String param){this.adIdCreativeParam=param;}
 
     public void setDeviceIdParam(String deviceIdParam) {
         this.deviceIdParam = deviceIdParam;
     }
 
-    public void setExtraParam(String extraParam) {
-        this.extraParam = extraParam;
+    public void setCreativeParam(String creativeParam) {
+        this.creativeParam = creativeParam;
     }
 
     public void setPackageParam(String packageParam) {
         this.packageParam = packageParam;
     }
 
-    public void setPackageOnlyParam(String packageOnlyParam) {
-        this.packageOnlyParam = packageOnlyParam;
+    public void setPackageAdIdParam(String packageAdIdParam) {
+        this.packageAdIdParam = packageAdIdParam;
     }
 
-    public void setPackageSessionParam(String packageSessionParam) {
-        this.packageSessionParam = packageSessionParam;
+    public void setPackageAdIdCreativeParam(String packageAdIdCreativeParam) {
+        this.packageAdIdCreativeParam = packageAdIdCreativeParam;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getLocation() {
+        return location;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
-    public String getPageTitle() {
-        return pageTitle;
+    public String getMaxOs() {
+        return maxOs;
     }
 
-    public void setPageTitle(String pageTitle) {
-        this.pageTitle = pageTitle;
+    public void setMaxOs(String maxOs) {
+        this.maxOs = maxOs;
     }
 
     public void setHashedDeviceIdParam(String param) {
@@ -113,16 +113,16 @@ public class PromoLink extends AdSet {
         hashedAndroidIdParam = param;
     }
 
-    public String getCategoryId() {
-        return categoryId;
+    public String getMinOs() {
+        return minOs;
     }
 
-    public void setCategoryId(String id) {
-        categoryId = id;
+    public void setMinOs(String minOs) {
+        this.minOs = minOs;
     }
 
-    public void setTypeParam(String type) {
-        typeParam = type;
+    public void setPlacementParam(String placementParam) {
+        this.placementParam = placementParam;
     }
 
     public void setEncodedDeviceIdParam(String encodedDeviceIdParam) {
@@ -138,21 +138,21 @@ public class PromoLink extends AdSet {
     }
 
     /**
-     * Gets the tracking id of the link.
+     * Gets the tracking pixel of the link.
      *
-     * @return String id passed to the click tracker when the link is clicked.
+     * @return String url passed to the click tracker when the link is clicked.
      */
-    public String getTrackingId() {
-        return trackingId;
+    public String getTrackingPixel() {
+        return trackingPixel;
     }
 
     /**
-     * Sets the tracking id of the link.
+     * Sets the tracking pixel of the link.
      *
-     * @param trackingId String id passed to the click tracker when the link is clicked.
+     * @param trackingPixel String url passed to the click tracker when the link is clicked.
      */
-    public void setTrackingId(String trackingId) {
-        this.trackingId = trackingId;
+    public void setTrackingPixel(String trackingPixel) {
+        this.trackingPixel = trackingPixel;
     }
 
     /**
@@ -161,18 +161,18 @@ public class PromoLink extends AdSet {
      *
      * @param context Context of the application.
      * @param type Type of this link in advertising (ex. Native, Interstitial, Banner).
-     * @param extra Extra parameter to put on URL (ex. Category, Placement, etc)
+     * @param creativeId Id of the creative shown, put on the url (ex. 12)
      *
      * @return Full url, or an empty string if there is no ad url.
      */
-    public String buildUrl(Context context, String type, String extra){
+    public String buildUrl(Context context, String type, String creativeId){
         String url = getClickUrl();
         // A null or empty ad url yields "", never a partial url.
         if (url != null && url.length() > 0) {
             // Check if the url needs parameter indicator.
             if ( !url.contains("?") ) {
-                // Every parameter is appended with a leading "&"; line 494 turns the first "?&"
-                // back into "?".
+                // Every parameter is appended with a leading "&"; the first "?&" is turned back
+                // into "?" below.
                 url = url + "?";
             }
 
@@ -188,39 +188,39 @@ public class PromoLink extends AdSet {
             if (packageParam != null && packageParam.length() > 0) {
                 url += "&" + packageParam + "=" + context.getPackageName();
             }
-            if (typeParam != null && typeParam.length() > 0) {
-                url += "&" + typeParam + "=" + type;
+            if (placementParam != null && placementParam.length() > 0) {
+                url += "&" + placementParam + "=" + type;
             }
             if (encodedDeviceIdParam != null && encodedDeviceIdParam.length() > 0) {
-                url += "&" + encodedDeviceIdParam + "=" + DeviceInfo.encode(DeviceInfo.getDeviceId(context));
+                url += "&" + encodedDeviceIdParam + "=" + DeviceInfo.md5(DeviceInfo.getDeviceId(context));
             }
             if (encodedAndroidIdParam != null && encodedAndroidIdParam.length() > 0) {
-                url += "&" + encodedAndroidIdParam + "=" + DeviceInfo.encode(DeviceInfo.getDeviceId(context));
+                url += "&" + encodedAndroidIdParam + "=" + DeviceInfo.md5(DeviceInfo.getDeviceId(context));
             }
             if (hashedDeviceIdParam != null && hashedDeviceIdParam.length() > 0) {
-                url += "&" + hashedDeviceIdParam + "=" + DeviceInfo.hash(DeviceInfo.getDeviceId(context));
+                url += "&" + hashedDeviceIdParam + "=" + DeviceInfo.sha1(DeviceInfo.getDeviceId(context));
             }
             if (hashedAndroidIdParam != null && hashedAndroidIdParam.length() > 0) {
-                url += "&" + hashedAndroidIdParam + "=" + DeviceInfo.hash(DeviceInfo.getDeviceId(context));
+                url += "&" + hashedAndroidIdParam + "=" + DeviceInfo.sha1(DeviceInfo.getDeviceId(context));
             }
-            // Extra-based parameters are added only when both the name and the extra value are
+            // Creative-based parameters are added only when both the name and the creative id are
             // non-empty.
-            if (extraParam != null && extraParam.length() > 0 && extra != null && extra.length() > 0) {
-                url += "&" + extraParam + "=" + extra;
+            if (creativeParam != null && creativeParam.length() > 0 && creativeId != null && creativeId.length() > 0) {
+                url += "&" + creativeParam + "=" + creativeId;
             }
-            if (sessionParam != null && sessionParam.length() > 0) {
-                url += "&" + sessionParam + "=" + getAdId();
+            if (adIdParam != null && adIdParam.length() > 0) {
+                url += "&" + adIdParam + "=" + getAdId();
             }
-            if (packageSessionParam != null && packageSessionParam.length() > 0 && extra != null && extra.length() > 0) {
-                // Value is the package name, ad id and extra joined with no separator, e.g.
+            if (packageAdIdCreativeParam != null && packageAdIdCreativeParam.length() > 0 && creativeId != null && creativeId.length() > 0) {
+                // Value is the package name, ad id and creative id joined with no separator, e.g.
                 // "com.app" + "12" + "home" gives "com.app12home".
-                url += "&" + packageSessionParam + "=" + context.getPackageName() + getAdId() + extra;
+                url += "&" + packageAdIdCreativeParam + "=" + context.getPackageName() + getAdId() + creativeId;
             }
-            if (packageOnlyParam != null && packageOnlyParam.length() > 0) {
-                url += "&" + packageOnlyParam + "=" + context.getPackageName() + getAdId();
+            if (packageAdIdParam != null && packageAdIdParam.length() > 0) {
+                url += "&" + packageAdIdParam + "=" + context.getPackageName() + getAdId();
             }
-            if(extraSessionParam!=null && extraSessionParam.length()>0 && extra !=null && extra.length()>0){
-                url += "&"+extraSessionParam+"="+getAdId()+extra;
+            if(adIdCreativeParam!=null && adIdCreativeParam.length()>0 && creativeId !=null && creativeId.length()>0){
+                url += "&"+adIdCreativeParam+"="+getAdId()+creativeId;
             }
 
             // Example: "site.com/p" becomes "site.com/p?&s=1" and then "site.com/p?s=1".
@@ -261,8 +261,8 @@ public class PromoLink extends AdSet {
      */
     @Override
     public void attachClickHandler(final Activity activity, View view) {
-        // Save the last url for use in the click handler.
-        final String lastUrl = getLastUrl();
+        // Save the last creative id for use in the click handler.
+        final String lastCreativeId = getLastCreativeId();
         // With a null view or activity no listener is attached and the method does nothing.
         if(view != null) {
             if(activity != null) {
@@ -271,15 +271,15 @@ public class PromoLink extends AdSet {
                     public void onClick(View v) {
                         // The tracker is created for its constructor's effect; the instance itself
                         // is not kept.
-                        new ClickTracker(trackingId);
-                        ClickTrackingParser tp = new ClickTrackingParser(activity);
+                        new ClickTracker(trackingPixel);
+                        ClickTrackingParser parser = new ClickTrackingParser(activity);
 
                         // Record the click.
-                        tp.recordClickAndShow(getAdId(), "native", "", "");
+                        parser.recordClickAndShow(getAdId(), "native", "", "");
 
                         // Forward the user to default web browser, using the parsed link.
                         Intent browser = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(buildUrl(activity, "native", lastUrl)));
+                                Uri.parse(buildUrl(activity, "native", lastCreativeId)));
                         // With no app to handle the url, the click is recorded but nothing opens.
                         try {
                             activity.startActivityForResult(browser, 1000);

@@ -39,8 +39,6 @@ public class AdListParser extends CmsClient {
 		// section goes to the list of the last section seen, or to cross promotion before any.
 		if (localName.equalsIgnoreCase("crossPromotion"))
 			adType = 0;
-		else if (localName.equalsIgnoreCase("crossPromotion"))
-			adType = 0;
 		else if (localName.equalsIgnoreCase("inHouse"))
 			adType = 1;
 		else if (localName.equalsIgnoreCase("paid"))
@@ -55,15 +53,15 @@ public class AdListParser extends CmsClient {
 			currentAd.getGifAds().clear();
 			currentAd.getCustom2Ads().clear();
 			if (atts.getValue("identityID") != null)
-				currentAd.setTargetUrl(atts.getValue("identityID"));
+				currentAd.setTargetPackage(atts.getValue("identityID"));
 			if (atts.getValue("minOs") != null)
-				currentAd.setCategoryId(atts.getValue("minOs"));
+				currentAd.setMinOs(atts.getValue("minOs"));
 			if (atts.getValue("maxOs") != null)
-				currentAd.setPageTitle(atts.getValue("maxOs"));
+				currentAd.setMaxOs(atts.getValue("maxOs"));
 			if (atts.getValue("link") != null)
 				currentAd.setClickUrl(atts.getValue("link"));
 			if (atts.getValue("location") != null)
-				currentAd.setSubtitle(atts.getValue("location"));
+				currentAd.setLocation(atts.getValue("location"));
 			if (atts.getValue("id") != null)
 				currentAd.setAdId(atts.getValue("id"));
 			if (atts.getValue("name") != null) {
@@ -86,7 +84,7 @@ public class AdListParser extends CmsClient {
 						.getString(R.string.banner_get_it));
 			// optional
 			if (atts.getValue("trackingPixel") != null)
-				currentAd.setTrackingId(atts.getValue("trackingPixel"));
+				currentAd.setTrackingPixel(atts.getValue("trackingPixel"));
 			if (atts.getValue("advertisingID") != null)
 				currentAd.setDeviceIdParam(atts.getValue("advertisingID"));
 			if (atts.getValue("uuid") != null)
@@ -94,7 +92,7 @@ public class AdListParser extends CmsClient {
 			if (atts.getValue("identity") != null)
 				currentAd.setPackageParam(atts.getValue("identity"));
 			if (atts.getValue("placement") != null)
-				currentAd.setTypeParam(atts.getValue("placement"));
+				currentAd.setPlacementParam(atts.getValue("placement"));
 			if (atts.getValue("SHA1advertisingID") != null)
 				currentAd.setHashedDeviceIdParam(atts.getValue("SHA1advertisingID"));
 			if (atts.getValue("SHA1uuid") != null)
@@ -104,15 +102,15 @@ public class AdListParser extends CmsClient {
 			if (atts.getValue("MD5uuid") != null)
 				currentAd.setEncodedAndroidIdParam(atts.getValue("MD5uuid"));
 			if (atts.getValue("Creative") != null)
-				currentAd.setExtraParam(atts.getValue("Creative"));
+				currentAd.setCreativeParam(atts.getValue("Creative"));
 			if (atts.getValue("ad") != null)
-				currentAd.setSessionParam(atts.getValue("ad"));
+				currentAd.setAdIdParam(atts.getValue("ad"));
 			if (atts.getValue("identityAndAdAndCreative") != null)
-				currentAd.setPackageSessionParam(atts.getValue("identityAndAdAndCreative"));
+				currentAd.setPackageAdIdCreativeParam(atts.getValue("identityAndAdAndCreative"));
 			if (atts.getValue("identityAndAd") != null)
-				currentAd.setPackageOnlyParam(atts.getValue("identityAndAd"));
+				currentAd.setPackageAdIdParam(atts.getValue("identityAndAd"));
 			if (atts.getValue("adAndCreative") != null)
-				currentAd.setExtraSessionParam(atts.getValue("adAndCreative"));
+				currentAd.setAdIdCreativeParam(atts.getValue("adAndCreative"));
 		} else if (localName.equalsIgnoreCase("creative")) {
 			// A creative is added only when both type and link are present; without creativeID the
 			// link alone is wrapped. It attaches to the most recent ad, so a creative before any
@@ -133,27 +131,27 @@ public class AdListParser extends CmsClient {
 		if (localName.equalsIgnoreCase("ad")) {
 			// check whether it is already installed
 			if (!DeviceInfo.isAppInstalled(context,
-					currentAd.getTargetUrl())) {
+					currentAd.getTargetPackage())) {
 				// check OS version
 				boolean displayAllowed = true;
 				// min version
-				if (currentAd.getCategoryId() != null) {
+				if (currentAd.getMinOs() != null) {
 					// A null getter value means no lower bound; the device release must not
 					// compare below it.
 					Version currentVersion = new Version(
 							Build.VERSION.RELEASE);
 					if (currentVersion.compareTo(new Version(
-							currentAd.getCategoryId())) < 0)
+							currentAd.getMinOs())) < 0)
 						displayAllowed = false;
 				}
 				// max version
-				if (currentAd.getPageTitle() != null && displayAllowed) {
+				if (currentAd.getMaxOs() != null && displayAllowed) {
 					// The upper bound is checked only while display is still allowed, so a failed
 					// min check skips this.
 					Version currentVersion = new Version(
 							Build.VERSION.RELEASE);
 					if (currentVersion.compareTo(new Version(
-							currentAd.getPageTitle())) > 0)
+							currentAd.getMaxOs())) > 0)
 						displayAllowed = false;
 
 				}

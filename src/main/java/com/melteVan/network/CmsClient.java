@@ -100,12 +100,12 @@ public class CmsClient extends DefaultHandler
         HttpConnectionParams.setConnectionTimeout(httpParameters, 7000);
         HttpConnectionParams.setSoTimeout(httpParameters, 11000);
         DefaultHttpClient client = new DefaultHttpClient(httpParameters);
-        HttpGet locationFill = new HttpGet(context.getString(R.string.cmsLocationUrl));
+        HttpGet locationRequest = new HttpGet(context.getString(R.string.cmsLocationUrl));
         HttpResponse response = null;
 
 
         try {
-            response = client.execute(locationFill);
+            response = client.execute(locationRequest);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 InputStream instream = response.getEntity().getContent();
                 if (instream != null) {
@@ -115,7 +115,7 @@ public class CmsClient extends DefaultHandler
                     if (reader != null) {
                         while ((line = reader.readLine()) != null)
                             str.append(line);
-                        if (str.toString().length() >= 1)
+                        if (str.length() >= 1)
                             adapter.parse(new InputSource(new StringReader(str.toString())));
                     }
                 }
@@ -136,8 +136,7 @@ public class CmsClient extends DefaultHandler
         if (AdConfig.fetchFromServer) {
             if (this instanceof ProviderConfigParser) {
                 // Refresh the cached response
-                if (requestCached(requestType)) {
-				}
+                requestCached(requestType);
 				// Parse the cached response
 				if (loadFromPrefs(requestType)) {
 					return;
@@ -149,9 +148,7 @@ public class CmsClient extends DefaultHandler
         }
         // Fall back to the data bundled in the assets
         if (this instanceof ProviderConfigParser) {
-            if (loadFromAssets(requestType)) {
-
-            }
+            loadFromAssets(requestType);
         }
     }
     public void requestAds() {
@@ -224,7 +221,7 @@ public class CmsClient extends DefaultHandler
                             while ((line = reader.readLine()) != null)
                                 str.append(line);
 
-                            if (str.toString().length() < 40)
+                            if (str.length() < 40)
                                 continue;
                             adapter.parse(new InputSource(new StringReader(str.toString())));
                             return parsed;

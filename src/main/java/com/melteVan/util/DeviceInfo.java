@@ -36,14 +36,14 @@ public class DeviceInfo {
     /**
      * MD5 of the value, as lowercase hex.
      */
-    public static String encode(String value) {
+    public static String md5(String value) {
         return digest("MD5", value);
     }
 
     /**
      * SHA-1 of the value, as lowercase hex.
      */
-    public static String hash(String value) {
+    public static String sha1(String value) {
         return digest("SHA-1", value);
     }
 
@@ -87,13 +87,6 @@ public class DeviceInfo {
      */
     public static boolean isReleaseBuild(Context context) {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
-    }
-
-    /**
-     * The developer warnings about the CMS setup are shown only in debug builds.
-     */
-    public static boolean isConfigured(Context context) {
-        return isReleaseBuild(context);
     }
 
     public static boolean isActivityActive(Activity activity) {

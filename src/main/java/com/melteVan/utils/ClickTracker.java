@@ -18,14 +18,14 @@ import java.net.URL;
  */
 public class ClickTracker {
 
-    public ClickTracker(final String trackingId) {
-        if (trackingId == null || trackingId.length() == 0)
+    public ClickTracker(final String trackingPixel) {
+        if (trackingPixel == null || trackingPixel.length() == 0)
             return;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(trackingId).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(trackingPixel).openConnection();
                     connection.setConnectTimeout(6000);
                     connection.setReadTimeout(10000);
                     InputStream is = connection.getInputStream();
@@ -42,8 +42,8 @@ public class ClickTracker {
     /**
      * A click on an own ad view: calls the tracking pixel, records the click and opens the link.
      */
-    public static void openAd(Context context, String trackingId, String adId, String type, String link) {
-        new ClickTracker(trackingId);
+    public static void openAd(Context context, String trackingPixel, String adId, String type, String link) {
+        new ClickTracker(trackingPixel);
         new ClickTrackingParser(context).recordClickAndShow(adId, type, "", "");
         Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         try {

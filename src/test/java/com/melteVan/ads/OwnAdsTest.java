@@ -60,7 +60,7 @@ public class OwnAdsTest {
         Intent browser = shadowOf(from).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString(), browser.getDataString().startsWith(PROMO + adId + "?"));
-        assertTrue(activity.getSharedPreferences("com.cms.kovacnica", 0)
+        assertTrue(activity.getSharedPreferences("com.cms.kovacnica", Context.MODE_PRIVATE)
                 .getString("com.cms.kovacnica.alladdclick", "").contains(adId));
         await(() -> CmsServer.requests().contains("GET /images/pixel.png?ad=" + adId));
     }
@@ -128,7 +128,7 @@ public class OwnAdsTest {
     private static PromoLink ad(String id, String countries, Integer... types) {
         PromoLink ad = new PromoLink();
         ad.setAdId(id);
-        ad.setSubtitle(countries);
+        ad.setLocation(countries);
         for (int type : types) ad.addAdType(type);
         return ad;
     }

@@ -101,12 +101,12 @@ public class CmsConfigTest {
         PromoLink ad = adList.getCrossPromotionAds().get(0);
         assertEquals("Cross Promo One", ad.getTitle());
         assertEquals("Install", ad.getCtaText());
-        assertEquals("WW", ad.getSubtitle());
+        assertEquals("WW", ad.getLocation());
         assertEquals(Arrays.asList(1, 2, 4, 5), ad.getAdTypes());
         assertEquals("http://127.0.0.1:18765/images/cross_icon.png", ad.nextIconUrl());
         assertEquals("http://127.0.0.1:18765/promo/cp1?app=" + activity.getPackageName()
                         + "&placement=banner&creative=cp1-icon&session=cp1",
-                ad.buildUrl(activity, "banner", ad.getLastUrl()));
+                ad.buildUrl(activity, "banner", ad.getLastCreativeId()));
     }
 
     /** Offline, the cached server response is read, and without one the bundled config. */
