@@ -120,9 +120,9 @@ public class AdConfig {
         }
         for (AdProviderBase provider : started) {
             if (provider instanceof AdColonyProvider)
-                ((AdColonyProvider) provider).startZones(activity, config.getOptionValues());
+                ((AdColonyProvider) provider).startZones(activity, config.getAdColonyZoneIds());
             else if (provider instanceof SuperSonicAdProvider)
-                ((SuperSonicAdProvider) provider).showAdsForTypes(activity, config.getOrderTypes());
+                ((SuperSonicAdProvider) provider).showAdsForTypes(activity, config.getSuperSonicActionTypes());
         }
         initialized = true;
         loading = false;

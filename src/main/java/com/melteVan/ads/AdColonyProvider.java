@@ -17,14 +17,14 @@ import java.util.ArrayList;
  */
 public class AdColonyProvider extends AdProviderBase implements com.jirbo.adcolony.h, com.jirbo.adcolony.i, com.jirbo.adcolony.q {
 
-    ArrayList<Integer> pendingAdIds;
+    ArrayList<Integer> pendingAdTypes;
 
     boolean initialized = false;
     boolean receiverRegistered = false;
 
     public AdColonyProvider(Context context) {
         super(context);
-        pendingAdIds = new ArrayList<>();
+        pendingAdTypes = new ArrayList<>();
     }
 
     @Override
@@ -34,7 +34,7 @@ public class AdColonyProvider extends AdProviderBase implements com.jirbo.adcolo
         // Without both params the type is neither registered nor marked loaded.
         if (getParam("32").length()==0 || getParam("33").length()==0) return;
 
-        pendingAdIds.add(adType);
+        pendingAdTypes.add(adType);
         // The receiver is registered once; it updates every pending type.
         if (!receiverRegistered) LocalBroadcastManager.getInstance(context).registerReceiver(zoneStatusReceiver,
                 new IntentFilter("intentAdColony"));
@@ -85,8 +85,8 @@ public class AdColonyProvider extends AdProviderBase implements com.jirbo.adcolo
     }
 
     @Override
-    public void showAd(Context context,String id1) {
-        super.showAd(context,id1);
+    public void showAd(Context context,String placement) {
+        super.showAd(context,placement);
         if (getParam("32").length()==0 || getParam("33").length()==0) return;
         if (context == null) return;
         try {
@@ -106,8 +106,8 @@ public class AdColonyProvider extends AdProviderBase implements com.jirbo.adcolo
             // Only status for this provider's own zone updates the pending types; a missing zone
             // extra throws here.
             if (zone.equalsIgnoreCase(getParam("33"))) {
-                for (int i = 0; i< pendingAdIds.size(); i++) {
-                    setTypeStatus(pendingAdIds.get(i), intent.getBooleanExtra("adColonyVideoZoneStatus", false));
+                for (int i = 0; i< pendingAdTypes.size(); i++) {
+                    setTypeStatus(pendingAdTypes.get(i), intent.getBooleanExtra("adColonyVideoZoneStatus", false));
                 }
             }
         }

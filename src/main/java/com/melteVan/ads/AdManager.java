@@ -35,7 +35,7 @@ public class AdManager {
      * Ids of providers that have reported at least once; readiness is only settled once every
      * registered provider is in this list.
      */
-    private ArrayList<String> readyProviders;
+    private ArrayList<String> reportedProviderIds;
     boolean bannerReady = false, nativeReady = false, stickezReady = false,interstitialReady = false;
     boolean autoShow = false;
     int bannerCount = 0;
@@ -55,7 +55,7 @@ public class AdManager {
     LocalBroadcastManager localBroadcast;
 
     public AdManager(){
-        readyProviders = new ArrayList<String>();
+        reportedProviderIds = new ArrayList<String>();
         frequencies = new ArrayList<>();
         providers = new HashMap<>();
         mainIntent = new Intent("cmsIntentMain");
@@ -235,7 +235,7 @@ public class AdManager {
     public ArrayList<AdSet> getNativeAds(Context context,String container) {
         ArrayList<AdSet> nativeAd = new ArrayList<>();
         if (context != null && nativeReady && !((Activity) context).isFinishing()) {
-            // Re-sorting puts higher getLastAdType values first, which sets the order used when
+            // Re-sorting puts higher getWeight values first, which sets the order used when
             // mode is 1.
             providers = sortByPriority(providers);
             ArrayList<AdProviderBase> readyProviders = new ArrayList<>();
@@ -252,7 +252,7 @@ public class AdManager {
                 }
             }
             else {
-                // Weighted draw: each ready provider's weight is its getLastAdType, and every draw
+                // Weighted draw: each ready provider's weight is its getWeight, and every draw
                 // takes that provider's next unused ad. A provider is removed once drained and its
                 // weight taken out of the total.
                 HashMap<String,HashMap<String,Object>> readyMap = new HashMap<>();
@@ -265,9 +265,9 @@ public class AdManager {
                     // getNativeAds is called a second time here, so the count assumes it returns
                     // the same list as the call above. A provider of weight zero is never drawn,
                     // so its ads are not counted.
-                    if (readyProviders.get(i).getLastAdType() > 0)
+                    if (readyProviders.get(i).getWeight() > 0)
                         adNumbers += readyProviders.get(i).getNativeAds(context, container).size();
-                    priority += readyProviders.get(i).getLastAdType();
+                    priority += readyProviders.get(i).getWeight();
                     readyMap.put(readyKeys.get(i),innerMap);
                 }
                 Random random = new Random();
@@ -281,7 +281,7 @@ public class AdManager {
                         AdProviderBase provider = readyProviders.get(j);
                         String key = readyKeys.get(j);
                         if (provider != null && key != null) {
-                            pickedPriority += provider.getLastAdType();
+                            pickedPriority += provider.getWeight();
                             // With weights 3 and 1 a draw of 0-2 takes the first provider and 3
                             // takes the second.
                             if (rand<pickedPriority) {
@@ -293,8 +293,7 @@ public class AdManager {
                                         ArrayList<AdSet> adSet = (ArrayList<AdSet>) mainMap.get("ads");
                                         if (adIndex < adSet.size()) {
                                             if (adSet.size() > 0) {
-                                                AdSet adSet2 = adSet.get(adIndex);
-                                                nativeAd.add(adSet2);
+                                                nativeAd.add(adSet.get(adIndex));
                                                 adIndex++;
                                                 readyMap.get(key).put("count", adIndex);
                                                 attemptCounter++;
@@ -302,7 +301,7 @@ public class AdManager {
                                             if (adIndex >= adSet.size()) {
                                                 readyProviders.remove(j);
                                                 readyKeys.remove(j);
-                                                priority -= provider.getLastAdType();
+                                                priority -= provider.getWeight();
                                             }
                                             // Ends the scan so only one ad is taken per draw;
                                             // indexes have shifted if an item was removed.
@@ -347,14 +346,14 @@ public class AdManager {
             for (HashMap.Entry<String, AdProviderBase> entry: getProviders().entrySet()) {
                 provider = entry.getValue();
                 if (provider.isTypeReady(adType))
-                    priority+=provider.getLastAdType();
+                    priority+=provider.getWeight();
             }
             if (priority>0) {
                 int randPriority = rand.nextInt(priority);
                 for (HashMap.Entry<String, AdProviderBase> entry: getProviders().entrySet()) {
                     provider = entry.getValue();
                     if (provider.isTypeReady(adType)) {
-                        pickedPriority+=provider.getLastAdType();
+                        pickedPriority+=provider.getWeight();
                         if (pickedPriority > randPriority) {
                             if (adType==5) {
                                 stickyKey = entry.getKey();
@@ -369,7 +368,7 @@ public class AdManager {
     }
 
     /**
-     * Rebuilds the map as a LinkedHashMap ordered by descending getLastAdType. The comparator
+     * Rebuilds the map as a LinkedHashMap ordered by descending getWeight. The comparator
      * never returns 0, so ties come out in an arbitrary order.
      */
     private static HashMap<String, AdProviderBase> sortByPriority(HashMap<String, AdProviderBase> unsortMap) {
@@ -384,7 +383,7 @@ public class AdManager {
             }
 
             public int compareEntries(HashMap.Entry<String, AdProviderBase> entry1, HashMap.Entry<String, AdProviderBase> entry2) {
-                if (entry1.getValue().getLastAdType() < entry2.getValue().getLastAdType())
+                if (entry1.getValue().getWeight() < entry2.getValue().getWeight())
                     return 1;
                 else
                     return -1;
@@ -430,10 +429,10 @@ public class AdManager {
             // An id of "0" still resets its provider's flag but is never counted as having
             // reported.
             if (!exists || id.equalsIgnoreCase("0")) return;
-            if (!readyProviders.contains(id)) readyProviders.add(id);
+            if (!reportedProviderIds.contains(id)) reportedProviderIds.add(id);
             // Announces only after every provider has reported. Banner also re-announces when the
             // number of ready providers changes and reports when none are ready.
-            if (providers.size() == readyProviders.size()) {
+            if (providers.size() == reportedProviderIds.size()) {
                 int readyCount = 0;
                 boolean isReady = false;
                 for (HashMap.Entry<String, AdProviderBase> entry: getProviders().entrySet()) {

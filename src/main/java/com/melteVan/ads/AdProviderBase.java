@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class AdProviderBase {
     private HashMap<Integer, ProviderTypeState> typeStates;
     private HashMap<String, String> paramMap;
-    private int lastAdType = 0;
+    private int weight = 0;
 
     public AdProviderBase(Context context) {
         paramMap = new HashMap<>();
@@ -74,12 +74,12 @@ public class AdProviderBase {
         return (paramMap.get(key) != null ? paramMap.get(key) : "");
     }
 
-    public int getLastAdType() {
-        return lastAdType;
+    public int getWeight() {
+        return weight;
     }
 
-    public void setLastAdType(int typeid) {
-        lastAdType = typeid;
+    public void setWeight(int weight) {
+        this.weight = weight;
     }
 
     public boolean isTypeReady(int type) {

@@ -37,10 +37,10 @@ public class AppLovinProvider extends AdProviderBase {
     private AppLovinAd loadedAd;
 
     /**
-     * An array list where the class will keep the native appLovinAds. @see com.applovin.nativeAds.AppLovinNativeAd
+     * An array list where the class will keep the native ads. @see com.applovin.nativeAds.AppLovinNativeAd
      */
     private ArrayList<AdSet> nativeAds = new ArrayList<>();
-    /** How many native appLovinAds will try to load. */
+    /** How many native ads will try to load. */
     private int nativeAdCount = 10;
 
     /** Timer that marks the native ads as not ready if they have not loaded within 3.5 seconds. */
@@ -83,14 +83,14 @@ public class AppLovinProvider extends AdProviderBase {
         } else if (adType == 4) {
             // Type 4 loads native ads; other types besides 2 and 4 are ignored and not marked
             // loaded.
-            loadNativeAds2(context);
+            loadNativeAds(context);
             setTypeLoaded(adType, true);
         }
     }
 
     /**
-     * Supports the requests from {@link #loadAdType(Context, int)} when the ad type is interstitial appLovinAd.
-     * It will load the interstitial appLovinAd which can be later displayed at any time via the
+     * Supports the requests from {@link #loadAdType(Context, int)} when the ad type is interstitial ad.
+     * It will load the interstitial ad which can be later displayed at any time via the
      * {@link #showAd(android.content.Context, String)} method.
      */
     private void loadInterstitial(final Context context) {
@@ -100,7 +100,7 @@ public class AppLovinProvider extends AdProviderBase {
             final AppLovinAdService appLovinAdService = AppLovinSdk.getInstance(context).getAdService();
             final AppLovinAdLoadListener listener = new AppLovinAdLoadListener() {
 
-                // The count of the failed appLovinAds
+                // The count of the failed ads
                 int failedAttempts = 0;
 
                 /**
@@ -117,7 +117,7 @@ public class AppLovinProvider extends AdProviderBase {
                 }
 
                 /**
-                 * If the appLovinAd is not received. We can check what type of error it is and respond
+                 * If the ad is not received. We can check what type of error it is and respond
                  * appropriately.
                  * @param i Integer representing an error code.
                  */
@@ -134,7 +134,7 @@ public class AppLovinProvider extends AdProviderBase {
                 }
             };
 
-            // Initialize the ad load and wait for a loaded interstitial appLovinAd.
+            // Initialize the ad load and wait for a loaded interstitial ad.
             appLovinAdService.loadNextAd(AppLovinAdSize.INTERSTITIAL, listener);
         }
     }
@@ -149,7 +149,7 @@ public class AppLovinProvider extends AdProviderBase {
      *
      * @param context Activity context involved in the request.
      */
-    private void loadNativeAds2(Context context) {
+    private void loadNativeAds(Context context) {
         if (context != null) {
 
             // Clears earlier ads before the request, so getNativeAds returns an empty list until
@@ -168,7 +168,7 @@ public class AppLovinProvider extends AdProviderBase {
                 }
             };
 
-            // Prepare the native appLovinAd specific listener that will keep track of a native ad
+            // Prepare the native ad specific listener that will keep track of a native ad
             // events.
             final AppLovinNativeAdLoadListener listener = new AppLovinNativeAdLoadListener() {
                 @Override
@@ -199,7 +199,7 @@ public class AppLovinProvider extends AdProviderBase {
                 }
             };
 
-            // Set the native appLovinAd limit from the provided parameter.
+            // Set the native ad limit from the provided parameter.
             if (getParam("207").length() != 0 &&
                     !getParam("207").equalsIgnoreCase("0") ) {
                 try {
@@ -210,7 +210,7 @@ public class AppLovinProvider extends AdProviderBase {
                 }
             }
 
-            // Start loading the native appLovinAd.
+            // Start loading the native ad.
             AppLovinSdk.getInstance(context).getNativeAdService().loadNativeAds(
                     nativeAdCount, listener);
 
@@ -223,9 +223,9 @@ public class AppLovinProvider extends AdProviderBase {
     }
 
     /**
-     * Displays a previously loaded interstitial appLovinAd and starts loading the next one.
+     * Displays a previously loaded interstitial ad and starts loading the next one.
      *
-     * @param context Activity context (where the appLovinAd will be displayed).
+     * @param context Activity context (where the ad will be displayed).
      * @param adType Ad type name passed on to the base class.
      */
     @Override
@@ -243,7 +243,7 @@ public class AppLovinProvider extends AdProviderBase {
                 interstitialDialog.showAndRender(loadedAd);
             }
             sendShowBroadcast();
-            // Prepare the next appLovinAd to be shown immediately.
+            // Prepare the next ad to be shown immediately.
             loadInterstitial(context);
         }
     }
@@ -252,7 +252,7 @@ public class AppLovinProvider extends AdProviderBase {
     /**
      * Gets the native ads loaded by this class.
      *
-     * @param context Activity context (where the appLovinAd will be displayed).
+     * @param context Activity context (where the ad will be displayed).
      * @param adType Ad type name (not used by this provider).
      * @return Array list of {@link AdSet} items holding the loaded native ads.
      */

@@ -25,7 +25,7 @@ import java.util.TimerTask;
  */
 public class FacebookAdProvider extends AdProviderBase {
     private InterstitialAd interstitialAd;
-    private InterstitialAd fallbackInterstitialAd;
+    private InterstitialAd startInterstitialAd;
     private AdView bannerAd;
     private ArrayList<AdSet> nativeAds;
     private Timer nativeTimer;
@@ -47,7 +47,7 @@ public class FacebookAdProvider extends AdProviderBase {
             // "requested" rather than "ready".
             setTypeLoaded(typeId, true);
         } else if (typeId == 6) {
-            loadFallbackInterstitial(context);
+            loadStartInterstitial(context);
             setTypeLoaded(typeId, true);
         } else if (typeId == 1) {
             loadBannerAd(context);
@@ -96,15 +96,15 @@ public class FacebookAdProvider extends AdProviderBase {
                     @Override
                     public void onAdsLoaded() {
                         NativeAd ad = nativeAdsManager.nextNativeAd();
-                        ArrayList<String> addedId = new ArrayList<String>();
+                        ArrayList<String> addedIds = new ArrayList<String>();
                         // Stops at the first repeated id, since the manager can hand the same ad
                         // back, or once the limit is reached; for example a limit of 10 with 12
                         // ads delivered keeps 10.
-                        while (ad != null && !addedId.contains(ad.getId()) && nativeAds.size() < nativeAdLimit) {
-                            addedId.add(ad.getId());
-                            FacebookAdapter adapterobj = new FacebookAdapter();
-                            adapterobj.bindNativeAd(ad);
-                            nativeAds.add(adapterobj);
+                        while (ad != null && !addedIds.contains(ad.getId()) && nativeAds.size() < nativeAdLimit) {
+                            addedIds.add(ad.getId());
+                            FacebookAdapter adapter = new FacebookAdapter();
+                            adapter.bindNativeAd(ad);
+                            nativeAds.add(adapter);
                             ad = nativeAdsManager.nextNativeAd();
                         }
                         // The timer is cancelled before reporting success so the timeout cannot
@@ -139,13 +139,13 @@ public class FacebookAdProvider extends AdProviderBase {
      * Second interstitial slot (type 6) on the same placement; it is never reloaded automatically
      * after being shown or after an error.
      */
-    private void loadFallbackInterstitial(Context context) {
+    private void loadStartInterstitial(Context context) {
         if (getParam("120").length() == 0) {
             setTypeStatus(6, false);
         } else {
             if (context != null) {
-                fallbackInterstitialAd = new InterstitialAd(context, getParam("120"));
-                fallbackInterstitialAd.setAdListener(new InterstitialAdListener() {
+                startInterstitialAd = new InterstitialAd(context, getParam("120"));
+                startInterstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
                     public void onInterstitialDisplayed(Ad ad) {
                         // Once shown, the ad can't be shown again, so the type is marked not
@@ -172,7 +172,7 @@ public class FacebookAdProvider extends AdProviderBase {
                     public void onAdClicked(Ad ad) {
                     }
                 });
-                fallbackInterstitialAd.loadAd();
+                startInterstitialAd.loadAd();
             }
         }
     }

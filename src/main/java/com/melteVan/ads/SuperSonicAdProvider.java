@@ -56,13 +56,13 @@ public class SuperSonicAdProvider extends AdProviderBase implements com.d.c.e.n,
      * or has its SuperSonic request started.
      */
     public void showAdsForTypes(Context context, ArrayList<Integer> loadedTypes) {
-        boolean isRewardInterstitialReset = false;
+        boolean interstitialRequested = false;
         com.supersonicads.sdk.a.a_2.a().a(context);
         if (superSonicApi != null) {
             for (int i = 0; i < loadedTypes.size(); i++) {
                 if (loadedTypes.get(i) == 2 || loadedTypes.get(i) == 6) {
                     // Interstitial types 2 and 6 share one request
-                    if (!isRewardInterstitialReset) {
+                    if (!interstitialRequested) {
                         // After AdConfig.initialized the call is l_(); before it the listener is
                         // set and the a(...) call passes param "185" and the user id.
                         if (AdConfig.initialized) {
@@ -71,7 +71,7 @@ public class SuperSonicAdProvider extends AdProviderBase implements com.d.c.e.n,
                             superSonicApi.a((com.d.c.e.g) this);
                             superSonicApi.a((Activity) context, getParam("185"), DeviceInfo.getUserId(context));
                         }
-                        isRewardInterstitialReset = true;
+                        interstitialRequested = true;
                     }
                 } else if (loadedTypes.get(i) == 3) {
                     // When o_() is true the ready status for type 3 is broadcast at once instead

@@ -73,9 +73,9 @@ public class UnityAdsProvider extends AdProviderBase {
                         // The reward broadcast is sent only when result is false and
                         // AdConfig.rewardEnabled is set.
                         if (!result && AdConfig.rewardEnabled) {
-                            Intent int_broadcast = new Intent("cmsIntentMain");
-                            int_broadcast.putExtra("intentMainMessage", "reward");
-                            localBroadcastManager.sendBroadcast(int_broadcast);
+                            Intent rewardIntent = new Intent("cmsIntentMain");
+                            rewardIntent.putExtra("intentMainMessage", "reward");
+                            localBroadcastManager.sendBroadcast(rewardIntent);
                         }
                     }
 

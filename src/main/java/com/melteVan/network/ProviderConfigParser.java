@@ -33,7 +33,7 @@ public class ProviderConfigParser extends CmsClient {
 	/**
 	 * Action types that use provider 33, with or without the minus sign, each listed once.
 	 */
-	ArrayList<Integer> orderTypes = new ArrayList<Integer>();
+	ArrayList<Integer> superSonicActionTypes = new ArrayList<Integer>();
 
 	public ProviderConfigParser(Context context) {
 		super(context);
@@ -49,7 +49,7 @@ public class ProviderConfigParser extends CmsClient {
 	private String providerId = "";
 	private int actionType;
 	private HashMap<String, String> fieldValues = new HashMap<String, String>();
-	private ArrayList<String> optionValues = new ArrayList<String>();
+	private ArrayList<String> adColonyZoneIds = new ArrayList<String>();
 
 	private AdManager currentAction = new AdManager();
 
@@ -96,8 +96,8 @@ public class ProviderConfigParser extends CmsClient {
 
 			// The minus sign is stripped before comparing, so "-33" and "33" match alike.
 			if (providerId.replace("-", "").equalsIgnoreCase("33"))
-				if (!orderTypes.contains(actionType))
-					orderTypes.add(actionType);
+				if (!superSonicActionTypes.contains(actionType))
+					superSonicActionTypes.add(actionType);
 
 			// providers with a negative id are reused from the cache
 			if (providerId.startsWith("-")
@@ -142,7 +142,7 @@ public class ProviderConfigParser extends CmsClient {
 				currentProvider = null;
 			// The weight attribute is required for any known provider.
 			if (currentProvider != null) {
-				currentProvider.setLastAdType(Integer.valueOf(atts
+				currentProvider.setWeight(Integer.valueOf(atts
 						.getValue("weight")));
 			}
 		} else if (localName.equalsIgnoreCase("option")) {
@@ -151,8 +151,8 @@ public class ProviderConfigParser extends CmsClient {
 				currentProvider.setParam((atts.getValue("id")),
 						atts.getValue("value"));
 			if (atts.getValue("id").equalsIgnoreCase("33"))
-				if (!optionValues.contains(atts.getValue("value")))
-					optionValues.add(atts.getValue("value"));
+				if (!adColonyZoneIds.contains(atts.getValue("value")))
+					adColonyZoneIds.add(atts.getValue("value"));
 
 		} else if (localName.equalsIgnoreCase("appOption")) {
 			appOptionId = atts.getValue("orderId");
@@ -197,19 +197,19 @@ public class ProviderConfigParser extends CmsClient {
 		loadData(context.getString(R.string.cmsGetOptionAddress));
 	}
 
-	public String[] getOptionValues() {
-		String[] op = new String[optionValues.size()];
+	public String[] getAdColonyZoneIds() {
+		String[] op = new String[adColonyZoneIds.size()];
 		// Sized to the list, so toArray fills the given array.
 		try {
-			op = optionValues.toArray(op);
+			op = adColonyZoneIds.toArray(op);
 		} catch (ArrayStoreException ase) {
 			// can happen theoretically
 		}
 		return op;
 	}
 
-	public ArrayList<Integer> getOrderTypes() {
-		return orderTypes;
+	public ArrayList<Integer> getSuperSonicActionTypes() {
+		return superSonicActionTypes;
 	}
 
 }

@@ -64,7 +64,7 @@ public class NetworkProvidersTest {
 
     /** As the config gives it: the provider's weight and options, and AdConfig's ready id. */
     private static <T extends AdProviderBase> T configured(T provider, String id, String... options) {
-        provider.setLastAdType(1);
+        provider.setWeight(1);
         for (int i = 0; i < options.length; i += 2) provider.setParam(options[i], options[i + 1]);
         provider.setProviderReadyId(id);
         return provider;
@@ -187,7 +187,7 @@ public class NetworkProvidersTest {
                 }
             };
             natives.addProvider("n" + weight, configured(provider, "n" + weight));
-            provider.setLastAdType(weight);
+            provider.setWeight(weight);
             provider.setTypeStatus(4, true);
         }
         idle();
