@@ -223,13 +223,13 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 
         overlayLayout.addView(overlayView, layoutParamsControl);
 
-        nextButton = (ImageView) overlayView.findViewById(R.id.NextImageView);
+        nextButton = overlayView.findViewById(R.id.NextImageView);
 		nextButton.setOnClickListener(this);
 
-		prevButton = (ImageView) overlayView.findViewById(R.id.PrevImageView);
+		prevButton = overlayView.findViewById(R.id.PrevImageView);
 		prevButton.setOnClickListener(this);
 
-		swapCameraButton = (ImageView)overlayView.findViewById(R.id.swapCameraImageView);
+		swapCameraButton = overlayView.findViewById(R.id.swapCameraImageView);
 		swapCameraButton.setOnClickListener(this);
 
         // With one camera the swap button is hidden. With none the activity finishes, but the rest
@@ -240,9 +240,9 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
             finish();
         }
 
-		adContainer = (RelativeLayout)overlayView.findViewById(R.id.adView);
+		adContainer = overlayView.findViewById(R.id.adView);
 
-		captureButton = (ImageView)overlayView.findViewById(R.id.captureButton);
+		captureButton = overlayView.findViewById(R.id.captureButton);
 		captureButton.setOnClickListener(this);
     }
 	
@@ -850,7 +850,7 @@ public class CameraActivity extends CmsActivity implements View.OnClickListener,
 	{
 		super.onStickyViewReady(onPlacement);
 		// stickyR is looked up in the whole window. If it is absent, nothing is shown.
-		RelativeLayout stickyContainer = (RelativeLayout)findViewById(R.id.stickyR);
+		RelativeLayout stickyContainer = findViewById(R.id.stickyR);
 		if (stickyContainer != null)
 		{
 			ViewGroup stickyView = AdConfig.getStickyView(this, getString(R.string.cms_stickeez));

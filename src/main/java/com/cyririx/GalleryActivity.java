@@ -35,10 +35,10 @@ public class GalleryActivity extends AppCompatActivity implements AdConfig.Liste
 
 	private void findViews()
 	{
-		rootLayout = (RelativeLayout) findViewById(R.id.root);
-        adContainer = (RelativeLayout) findViewById(R.id.adView);
-        container = (RelativeLayout) findViewById(R.id.container);
-        photoGrid = (CustomPickPhotoView) findViewById(R.id.gridGallery);
+		rootLayout = findViewById(R.id.root);
+        adContainer = findViewById(R.id.adView);
+        container = findViewById(R.id.container);
+        photoGrid = findViewById(R.id.gridGallery);
 	}
 
     @Override

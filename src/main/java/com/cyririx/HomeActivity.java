@@ -80,9 +80,9 @@ public class HomeActivity extends CmsActivity implements View.OnClickListener {
         // reference to this activity.
         display = getWindowManager().getDefaultDisplay();
 
-        adContainer=(RelativeLayout)findViewById(R.id.adsdkContent);
+        adContainer=findViewById(R.id.adsdkContent);
 
-        nativeAdsPager = (NativeAdsPager) findViewById(R.id.recycleViewNative);
+        nativeAdsPager = findViewById(R.id.recycleViewNative);
 
         AssetLoader assetLoader = new AssetLoader(getApplicationContext());
 
@@ -106,7 +106,7 @@ public class HomeActivity extends CmsActivity implements View.OnClickListener {
 
         nativeAdsPager.configureDefaultAds(0, NativeAdsPager.LoadingStyle.LOGO, R.drawable.logo, false, textColor, textColor, Color.WHITE);
 
-        privacyPolicyView = (TextView)findViewById(R.id.privacyPolicyTextView);
+        privacyPolicyView = findViewById(R.id.privacyPolicyTextView);
 
         // OR-ing the flag keeps the paint flags already set on the view and only adds the
         // underline.
@@ -430,7 +430,7 @@ public class HomeActivity extends CmsActivity implements View.OnClickListener {
     public void onStickyViewReady(String tag)
     {
         super.onStickyViewReady(tag);
-        RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.stickyR);
+        RelativeLayout adLayout = findViewById(R.id.stickyR);
 
         if(adLayout!=null) {
             ViewGroup stickeezView = AdConfig.getStickyView(this, getString(R.string.cms_stickeez));

@@ -118,15 +118,15 @@ public class PhotoShowActivity extends ImageShareActivity implements View.OnClic
      * Main routine - bind views
      */
     private void bindViews() {
-        photoView = (ImageView) findViewById(R.id.photographyImageView);
-        imageContainer = (RelativeLayout) findViewById(R.id.imageContentRelativeLayout);
-        nextButton = (ImageView) findViewById(R.id.NextImageView);
-        prevButton = (ImageView) findViewById(R.id.PrevImageView);
-        skinSelector = (RelativeLayout) findViewById(R.id.skinSelectorRelativeLayout);
-        adView = (RelativeLayout) findViewById(R.id.adView);
-        shareLayout = (LinearLayout)findViewById(R.id.shareLayout);
-        doneButton = (ImageView)findViewById(R.id.nextBtn);
-        adsScroller = (NativeAdsScroller)findViewById(R.id.nativeAdsScroller);
+        photoView = findViewById(R.id.photographyImageView);
+        imageContainer = findViewById(R.id.imageContentRelativeLayout);
+        nextButton = findViewById(R.id.NextImageView);
+        prevButton = findViewById(R.id.PrevImageView);
+        skinSelector = findViewById(R.id.skinSelectorRelativeLayout);
+        adView = findViewById(R.id.adView);
+        shareLayout = findViewById(R.id.shareLayout);
+        doneButton = findViewById(R.id.nextBtn);
+        adsScroller = findViewById(R.id.nativeAdsScroller);
     }
 
     /**
@@ -691,7 +691,7 @@ public class PhotoShowActivity extends ImageShareActivity implements View.OnClic
     public void onStickyViewReady(String tag)
     {
         super.onStickyViewReady(tag);
-        RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.stickyR);
+        RelativeLayout adLayout = findViewById(R.id.stickyR);
 
         if(adLayout!=null){
             ViewGroup stickeezView = AdConfig.getStickyView(this,getString(R.string.cms_stickeez));

@@ -33,13 +33,13 @@ public class ShareActivity extends ImageShareActivity {
 
     private void bindViews() {
 
-        rootLayout = (RelativeLayout) findViewById(R.id.root);
-        adLayout = (RelativeLayout) findViewById(R.id.adView);
-        container = (RelativeLayout) findViewById(R.id.container);
-        imagePreview = (ImageView) findViewById(R.id.imagePreview);
-        nativeAdsPager = (NativeAdsPager) findViewById(R.id.recycleViewNative);
-        shareLayout=(LinearLayout)findViewById(R.id.shareLayout);
-        backButton = (ImageView) findViewById(R.id.back);
+        rootLayout = findViewById(R.id.root);
+        adLayout = findViewById(R.id.adView);
+        container = findViewById(R.id.container);
+        imagePreview = findViewById(R.id.imagePreview);
+        nativeAdsPager = findViewById(R.id.recycleViewNative);
+        shareLayout=findViewById(R.id.shareLayout);
+        backButton = findViewById(R.id.back);
 
 
     }
@@ -203,7 +203,7 @@ public class ShareActivity extends ImageShareActivity {
     @Override
     public void onStickyViewReady(String placename) {
         super.onStickyViewReady(placename);
-        RelativeLayout stickyContainer=(RelativeLayout)findViewById(R.id.stickyR);
+        RelativeLayout stickyContainer=findViewById(R.id.stickyR);
         if(stickyContainer!=null){
             ViewGroup stickyView = AdConfig.getStickyView(this, getString(R.string.cms_stickeez));
             if(stickyView!=null){

@@ -187,8 +187,8 @@ public class NativeAdsPager extends com.b.a.a.a_2
         View root = LayoutInflater.from(getContext()).inflate(this.itemLayoutRes, null);
 
         // The image holder's share of the item's weight decides how much height the ad image may take
-        RelativeLayout imgHolder = (RelativeLayout) root.findViewById(R.id.rlNativeAdImgHolder);
-        LinearLayout rootLayout = (LinearLayout) root.findViewById(R.id.llNativeItemRoot);
+        RelativeLayout imgHolder = root.findViewById(R.id.rlNativeAdImgHolder);
+        LinearLayout rootLayout = root.findViewById(R.id.llNativeItemRoot);
         if(rootLayout != null && imgHolder != null) {
             float weightSum = rootLayout.getWeightSum();
             if (weightSum != 0)
@@ -725,8 +725,8 @@ public class NativeAdsPager extends com.b.a.a.a_2
             public LogoViewHolder(View itemView)
             {
                 super(itemView);
-                logoImage = (ImageView) itemView.findViewById(R.id.imgLogo);
-                logoLoading = (ProgressBar) itemView.findViewById(R.id.pgLoading);
+                logoImage = itemView.findViewById(R.id.imgLogo);
+                logoLoading = itemView.findViewById(R.id.pgLoading);
             }
 
             @Override
@@ -765,7 +765,7 @@ public class NativeAdsPager extends com.b.a.a.a_2
             public NativeAdViewHolder(View itemView)
             {
                 super(itemView);
-                adImage = (ImageView) itemView.findViewById(R.id.imgNativeAd);
+                adImage = itemView.findViewById(R.id.imgNativeAd);
 
                 registrationView = itemView.findViewById(registrationViewId);
                 if(registrationView == null)
@@ -777,19 +777,19 @@ public class NativeAdsPager extends com.b.a.a.a_2
                     if(!DeviceInfo.isReleaseBuild(getContext()))
                         showMessage("Greska - u setup() f-ji ne moze biti registrovan view tipa ViewGroup, ili upisi 0 ili registruj neki drugi view");
 
-                buttonTitle = (AutofitTextView) itemView.findViewById(R.id.txtNativeAdButtonTitle);
-                titleView = (AutofitTextView) itemView.findViewById(R.id.txtNativeAdTitle);
-                bodyText = (AutofitTextView) itemView.findViewById(R.id.txtAdText);
-                mustViewHolder = (RelativeLayout) itemView.findViewById(R.id.rlMustViewHolder);
-                adTextHolder = (RelativeLayout) itemView.findViewById(R.id.rlAdTextHolder);
-                itemRoot = (LinearLayout) itemView.findViewById(R.id.llNativeItemRoot);
-                mustViewAdTextHolder = (LinearLayout) itemView.findViewById(R.id.llMustViewAdTextHolder);
+                buttonTitle = itemView.findViewById(R.id.txtNativeAdButtonTitle);
+                titleView = itemView.findViewById(R.id.txtNativeAdTitle);
+                bodyText = itemView.findViewById(R.id.txtAdText);
+                mustViewHolder = itemView.findViewById(R.id.rlMustViewHolder);
+                adTextHolder = itemView.findViewById(R.id.rlAdTextHolder);
+                itemRoot = itemView.findViewById(R.id.llNativeItemRoot);
+                mustViewAdTextHolder = itemView.findViewById(R.id.llMustViewAdTextHolder);
 
                 buttonTitle.setTextColor(buttonTextColor);
                 titleView.setTextColor(titleTextColor);
                 bodyText.setTextColor(bodyTextColor);
 
-                loadingBar = (ProgressBar) itemView.findViewById(R.id.pgLoading);
+                loadingBar = itemView.findViewById(R.id.pgLoading);
             }
 
             @Override

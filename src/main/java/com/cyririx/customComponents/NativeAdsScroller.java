@@ -183,8 +183,8 @@ public class NativeAdsScroller extends RelativeLayout {
 
 
         View adUnit = LayoutInflater.from(getContext()).inflate(layoutRes, null);
-        RelativeLayout holder = (RelativeLayout) adUnit.findViewById(R.id.rlNativeAdImgHolder);
-        LinearLayout mainLayout = (LinearLayout) adUnit.findViewById(R.id.llNativeItemRoot);
+        RelativeLayout holder = adUnit.findViewById(R.id.rlNativeAdImgHolder);
+        LinearLayout mainLayout = adUnit.findViewById(R.id.llNativeItemRoot);
         if (mainLayout != null && holder != null) {
             float weightSum = mainLayout.getWeightSum();
             if (weightSum != 0) {
@@ -250,7 +250,7 @@ public class NativeAdsScroller extends RelativeLayout {
         {
 
 
-            adImage = (ImageView) adItemView.findViewById(R.id.imgNativeAd);
+            adImage = adItemView.findViewById(R.id.imgNativeAd);
 
             {
 
@@ -265,8 +265,8 @@ public class NativeAdsScroller extends RelativeLayout {
                         showErrorToast("Greska - u setup() f-ji ne moze biti registrovan view tipa ViewGroup, ili upisi 0 ili registruj neki drugi view");
                     }
                 }
-                buttonView = (AutofitTextView) adItemView.findViewById(R.id.txtNativeAdButtonTitle);
-                titleView = (AutofitTextView) adItemView.findViewById(R.id.txtNativeAdTitle);
+                buttonView = adItemView.findViewById(R.id.txtNativeAdButtonTitle);
+                titleView = adItemView.findViewById(R.id.txtNativeAdTitle);
 
             }
             adTextView = new AutofitTextView(getContext());
@@ -304,7 +304,7 @@ public class NativeAdsScroller extends RelativeLayout {
 
             buttonView.setTextColor(buttonTextColor);
             titleView.setTextColor(titleColor);
-            loadingBar = (ProgressBar) adItemView.findViewById(R.id.pgLoading);
+            loadingBar = adItemView.findViewById(R.id.pgLoading);
             if (loadingBar != null) {
                 loadingBar.setVisibility(INVISIBLE);
             }

@@ -72,8 +72,8 @@ public class LoadingView {
 	private void bindViews(RelativeLayout layout) {
 		this.layout = layout;
 		if (layout != null) {
-			progressBar = (ProgressBar) layout.findViewById(R.id.loadingProgressBar);
-			backgroundView = (ImageView) layout.findViewById(R.id.loadingBackGroundPreview);
+			progressBar = layout.findViewById(R.id.loadingProgressBar);
+			backgroundView = layout.findViewById(R.id.loadingBackGroundPreview);
 			this.context = layout.getContext();
 		}
 	}

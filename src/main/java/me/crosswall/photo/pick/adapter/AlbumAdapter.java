@@ -34,10 +34,10 @@ public class AlbumAdapter extends BaseAdapter {
     TextView count;
 
     public AlbumViewHolder(View view) {
-      cover = (ImageView) view.findViewById(R.id.photo_album_cover);
-      selectedIcon = (ImageView) view.findViewById(R.id.photo_album_selected);
-      name = (TextView) view.findViewById(R.id.photo_album_dis_name);
-      count = (TextView) view.findViewById(R.id.photo_album_element_count);
+      cover = view.findViewById(R.id.photo_album_cover);
+      selectedIcon = view.findViewById(R.id.photo_album_selected);
+      name = view.findViewById(R.id.photo_album_dis_name);
+      count = view.findViewById(R.id.photo_album_element_count);
     }
   }
 

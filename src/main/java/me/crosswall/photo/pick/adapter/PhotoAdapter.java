@@ -413,14 +413,14 @@ public class PhotoAdapter extends RecyclerView.Adapter {
 
         public NativeAdViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(R.id.imgNativeAd);
-            this.buttonTitleView = (TextView)  itemView.findViewById(R.id.txtNativeAdButtonTitle);
-            this.titleView = (TextView)  itemView.findViewById(R.id.txtNativeAdTitle);
-            this.bodyView = (TextView)  itemView.findViewById(R.id.txtAdText);
-            this.mustViewHolder = (RelativeLayout) itemView.findViewById(R.id.rlMustViewHolder);
-            this.rootLayout = (LinearLayout) itemView.findViewById(R.id.llNativeItemRoot);
-            this.progressBar = (ProgressBar) itemView.findViewById(R.id.pgLoading);
-            this.adTextHolder = (LinearLayout) itemView.findViewById(R.id.llMustViewAdTextHolder);
+            this.imageView = itemView.findViewById(R.id.imgNativeAd);
+            this.buttonTitleView = itemView.findViewById(R.id.txtNativeAdButtonTitle);
+            this.titleView = itemView.findViewById(R.id.txtNativeAdTitle);
+            this.bodyView = itemView.findViewById(R.id.txtAdText);
+            this.mustViewHolder = itemView.findViewById(R.id.rlMustViewHolder);
+            this.rootLayout = itemView.findViewById(R.id.llNativeItemRoot);
+            this.progressBar = itemView.findViewById(R.id.pgLoading);
+            this.adTextHolder = itemView.findViewById(R.id.llMustViewAdTextHolder);
 
             buttonTitleView.setTextColor(buttonTextColor);
             titleView.setTextColor(titleTextColor);
@@ -501,7 +501,7 @@ public class PhotoAdapter extends RecyclerView.Adapter {
         ImageView thumb;
         public CustomItemViewHolder(View itemView) {
             super(itemView);
-            this.thumb = (ImageView) itemView.findViewById(R.id.photo_thumbview);
+            this.thumb = itemView.findViewById(R.id.photo_thumbview);
             itemView.setLayoutParams(itemLayoutParams);
         }
         @Override
