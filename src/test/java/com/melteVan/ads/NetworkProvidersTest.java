@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Job 9: each network provider, made and configured as ProviderConfigParser and AdConfig make it,
+ * Each network provider, made and configured as ProviderConfigParser and AdConfig make it,
  * loads through its SDK stand-in, reports ready and serves its banner or full-screen ad.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Job 8: the own-ads providers serve the server's ad list: they download the creatives and serve a
+ * The own-ads providers serve the server's ad list: they download the creatives and serve a
  * banner, an interstitial, a sticky view and native ads; a click opens the ad's link, is recorded
  * and calls the ad's tracking pixel on the server. Then the rules they rest on.
  */

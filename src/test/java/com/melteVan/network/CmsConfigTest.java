@@ -40,7 +40,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Job 7: the CMS config, from the stand-in server or the bundled assets/cmsData.xml, becomes one
+ * The CMS config, from the stand-in server or the bundled assets/cmsData.xml, becomes one
  * AdManager per placement with its providers; the ad list becomes the PromoLinks of its sections.
  */
 @RunWith(RobolectricTestRunner.class)
