@@ -10,7 +10,7 @@ import org.xml.sax.Attributes;
  * acknowledged.
  */
 public class ClickTrackingParser extends CmsClient {
-	SharedPreferences prefs2;
+	SharedPreferences trackingPrefs;
 	SharedPreferences.Editor prefsEditor;
 	String clickPrefix;
 	String showPrefix;
@@ -20,9 +20,9 @@ public class ClickTrackingParser extends CmsClient {
 
 	public ClickTrackingParser(Context context) {
 		super(context);
-		prefs2 = context.getSharedPreferences(
+		trackingPrefs = context.getSharedPreferences(
 				"com.cms.kovacnica", Context.MODE_PRIVATE);
-		prefsEditor = prefs2.edit();
+		prefsEditor = trackingPrefs.edit();
 	}
 
 	@Override
@@ -36,24 +36,24 @@ public class ClickTrackingParser extends CmsClient {
 			prefsEditor
 					.putString(
 							"com.cms.kovacnica.click",
-							prefs2.getString("com.cms.kovacnica.click",
+							trackingPrefs.getString("com.cms.kovacnica.click",
 									"").replaceFirst(clickPrefix, ""));
 			// replaceFirst takes its first argument as a regex, so ids with regex metacharacters
 			// may fail to match or throw PatternSyntaxException.
 			prefsEditor.putString(
 					"com.cms.kovacnica.click.placement",
-					prefs2.getString(
+					trackingPrefs.getString(
 							"com.cms.kovacnica.click.placement",
 							"").replaceFirst(clickPlacementPrefix, ""));
 			// show tracking
 			prefsEditor
 					.putString(
 							"com.cms.kovacnica.show",
-							prefs2.getString("com.cms.kovacnica.show",
+							trackingPrefs.getString("com.cms.kovacnica.show",
 									"").replaceFirst(showPrefix, ""));
 			prefsEditor.putString(
 					"com.cms.kovacnica.show.placement",
-					prefs2.getString(
+					trackingPrefs.getString(
 							"com.cms.kovacnica.show.placement",
 							"").replaceFirst(showPlacementPrefix, ""));
 			prefsEditor.commit();
@@ -62,21 +62,21 @@ public class ClickTrackingParser extends CmsClient {
 
 	// appends click and show ad ids to the ";"-separated lists kept in prefs
 	public void recordClickAndShow(String clickAdId,
-			String clickPlacementAdId, String showAdId,
-			String showPlacementAdId) {
+			String clickPlacement, String showAdId,
+			String showPlacement) {
 		// click data
-		String clickPrefixI = prefs2.getString(
+		String clicks = trackingPrefs.getString(
 				"com.cms.kovacnica.click", "");
 		// Empty ids are skipped, so no empty entries or stray separators are added.
 		if (clickAdId.length() > 0) {
-			if (clickPrefixI.length() > 0)
-				clickPrefixI = clickPrefixI + ";";
-			clickPrefixI = clickPrefixI + clickAdId;
+			if (clicks.length() > 0)
+				clicks = clicks + ";";
+			clicks = clicks + clickAdId;
 			prefsEditor
-					.putString("com.cms.kovacnica.click", clickPrefixI)
+					.putString("com.cms.kovacnica.click", clicks)
 					.commit();
 
-			String allClick = prefs2.getString(
+			String allClick = trackingPrefs.getString(
 					"com.cms.kovacnica.alladdclick", "");
 			if (allClick.length() > 0)
 				allClick = allClick + ";";
@@ -87,47 +87,47 @@ public class ClickTrackingParser extends CmsClient {
 						allClick).commit();
 			}
 		}
-		String clickPlacementPrefixI = prefs2.getString(
+		String clickPlacements = trackingPrefs.getString(
 				"com.cms.kovacnica.click.placement", "");
 		// click placement data
-		if (clickPlacementAdId.length() > 0) {
-			if (clickPlacementPrefixI.length() > 0)
-				clickPlacementPrefixI = clickPlacementPrefixI + ";";
-			clickPlacementPrefixI = clickPlacementPrefixI
-					+ clickPlacementAdId;
+		if (clickPlacement.length() > 0) {
+			if (clickPlacements.length() > 0)
+				clickPlacements = clickPlacements + ";";
+			clickPlacements = clickPlacements
+					+ clickPlacement;
 			prefsEditor.putString("com.cms.kovacnica.click.placement",
-					clickPlacementPrefixI).commit();
+					clickPlacements).commit();
 		}
 		// show data
-		String showPrefixI = prefs2.getString("com.cms.kovacnica.show",
+		String shows = trackingPrefs.getString("com.cms.kovacnica.show",
 				"");
 		if (showAdId.length() > 0) {
-			if (showPrefixI.length() > 0)
-				showPrefixI = showPrefixI + ";";
-			showPrefixI = showPrefixI + showAdId;
-			prefsEditor.putString("com.cms.kovacnica.show", showPrefixI)
+			if (shows.length() > 0)
+				shows = shows + ";";
+			shows = shows + showAdId;
+			prefsEditor.putString("com.cms.kovacnica.show", shows)
 					.commit();
 		}
-		String showPlacementPrefixI = prefs2.getString(
+		String showPlacements = trackingPrefs.getString(
 				"com.cms.kovacnica.show.placement", "");
 		// show placement data
-		if (showPlacementAdId.length() > 0) {
-			if (showPlacementPrefixI.length() > 0)
-				showPlacementPrefixI = showPlacementPrefixI
+		if (showPlacement.length() > 0) {
+			if (showPlacements.length() > 0)
+				showPlacements = showPlacements
 						+ ";";
-			showPlacementPrefixI = showPlacementPrefixI
-					+ showPlacementAdId;
+			showPlacements = showPlacements
+					+ showPlacement;
 			prefsEditor.putString("com.cms.kovacnica.show.placement",
-					showPlacementPrefixI).commit();
+					showPlacements).commit();
 		}
 		// On the first call only, the current lists are remembered as prefixes; they stay in the
 		// prefs until the acknowledgement removes them.
 		if (!initialized) {
 			initialized = true;
-			clickPrefix = clickPrefixI;
-			clickPlacementPrefix = clickPlacementPrefixI;
-			showPrefix = showPrefixI;
-			showPlacementPrefix = showPlacementPrefixI;
+			clickPrefix = clicks;
+			clickPlacementPrefix = clickPlacements;
+			showPrefix = shows;
+			showPlacementPrefix = showPlacements;
 		}
 	}
 }
